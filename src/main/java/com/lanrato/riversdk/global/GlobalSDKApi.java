@@ -813,6 +813,7 @@ public class GlobalSDKApi extends SDKApiBase {
             faqUrl = UrlCodec.getDefaultFaqUrl();
         }
 
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
         WebViewUtil.openUrl(activity, faqUrl);
     }
 

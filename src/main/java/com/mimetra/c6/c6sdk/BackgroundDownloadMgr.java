@@ -434,7 +434,7 @@ public class BackgroundDownloadMgr
           builder.setAutoCancel(true);
 
           Intent mainIntent = UnityPlayer.currentActivity.getIntent();
-          PendingIntent pi = PendingIntent.getActivity(context, 0, mainIntent, 0);
+          PendingIntent pi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
           builder.setContentIntent(pi);
 
           // At 100 or more no bar is set, which leaves only the text.

@@ -97,6 +97,10 @@ public class GlobalLoginDao extends LoginDao {
         }
     }
 
+    public void saveFunctionInfo(Context context, FunctionInfo functionInfo) {
+        setFloatViewFunInfo(context, functionInfo);
+    }
+
     public FunctionInfo getFloatViewFunInfo(Context context) {
 
         String string = SPUtil.getString(context, ACCOUNT_STORAGE, PREF_FUNCTION_INFO, "");
@@ -118,7 +122,7 @@ public class GlobalLoginDao extends LoginDao {
         }
     }
 
-    public void setFirstMigrateCodeLogin(Context context, boolean firstMigrate) {
+    public void setMigrateCodeLogin(Context context, boolean firstMigrate) {
         SPUtil.putBoolean(context, PREF_STORAGE_NAME, PREF_FIRST_MIGRATE_CODE_LOGIN, firstMigrate);
     }
 

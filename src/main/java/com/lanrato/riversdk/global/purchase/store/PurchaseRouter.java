@@ -5,7 +5,7 @@ import com.lanrato.riversdk.core.purchase.dao.PurchaseOrderDao;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseOrder;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
-import com.lanrato.riversdk.core.purchase.request.PurchaseRequestUtils;
+import com.lanrato.riversdk.core.purchase.logic.PurchaseRequestUtils;
 import com.lanrato.riversdk.global.purchase.GlobalPurchaseRequestUtils;
 
 public class PurchaseRouter extends GlobalPurchaseRequestUtils {

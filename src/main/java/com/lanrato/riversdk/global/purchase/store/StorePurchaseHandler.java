@@ -13,7 +13,7 @@ import java.util.Map;
 public class StorePurchaseHandler extends GlobalPurchaseBusinessImpl {
     public StorePurchaseHandler() {
         super();
-        purchaseRequestUtils = new PurchaseRouter(orderDao);
+        platformUtils = new PurchaseRouter(purchaseDao);
     }
 
     @Override

@@ -32,6 +32,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 账号绑定
      */
     @Override
+    @JavascriptInterface
     public void bindAccount(String params) {
         LogHelper.i(TAG, "bindAccount params = " + params);
         // Presenter results go back to the page through invokeJSMethod, with the method name and
@@ -49,6 +50,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 上报第三方支付结果
      */
     @Override
+    @JavascriptInterface
     public void changeStoreStatus(String params) {
         LogHelper.i(TAG,"changeStoreStatus=" + params);
         WebOperationTrackManager.getInstance().reportThirdPartPayResult(params);
@@ -76,6 +78,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * @param params
      */
     @Override
+    @JavascriptInterface
     public void copyText(String params) {
         presenter.copyText(getActivity(), params);
     }
@@ -88,6 +91,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 隐藏页面顶部的标题栏
      */
     @Override
+    @JavascriptInterface
     public void hideNavigationView(String params) {
         LogHelper.i(TAG, "hideNavigationView" + params);
         // The container is hidden only when a webview is attached, but the presenter callback runs
@@ -103,12 +107,14 @@ public class GlobalJSMethod extends SDKJSMethod {
         });
     }
 
+    @JavascriptInterface
     public void hideWindowWithinDays(String params) {
         LogHelper.i(TAG, "hideWindowWithinDays params = " + params);
         presenter.hideWindowWithinDays(getActivity(), params);
     }
 
     @Override
+    @JavascriptInterface
     public void improveUserInfoSuccess(String params) {
         LogHelper.i(TAG, "improveUserInfoSuccess");
         // setResult comes before finish so that the caller receives RESULT_FINISH_USER_INFO.
@@ -121,6 +127,7 @@ public class GlobalJSMethod extends SDKJSMethod {
         });
     }
 
+    @JavascriptInterface
     public void initPageInfo(String params) {
         LogHelper.i(TAG, "initPageInfo params = " + params);
         presenter.initPageInfo(getActivity(), params, new JsCallbacks.OnFinishedListener() {
@@ -131,6 +138,7 @@ public class GlobalJSMethod extends SDKJSMethod {
         });
     }
     
+    @JavascriptInterface
     public void initPopupInfo(String params) {
         LogHelper.i(TAG, "initPopupInfo params = " + params);
         presenter.initPopupInfo(getActivity(), params, new JsCallbacks.OnFinishedListener() {
@@ -142,6 +150,7 @@ public class GlobalJSMethod extends SDKJSMethod {
     }
 
     @Override
+    @JavascriptInterface
     public void logout(String params) {
         LogHelper.i(TAG, "logout");
         presenter.logout(getActivity());
@@ -152,6 +161,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * @param params
      */
     @Override
+    @JavascriptInterface
     public void notifyVisit(String params) {
         LogHelper.i(TAG, "notifyVisit params = " + params);
         GlobalPopupManager.getInstance().notifyVisit(params);
@@ -161,6 +171,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 弹窗渲染完成
      */
     @Override
+    @JavascriptInterface
     public void onPopupWindowFinished(String params) {
         LogHelper.i(TAG, "onPopupWindowFinished");
         if (getWebView() != null) {
@@ -173,6 +184,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 使用浏览器打开链接
      */
     @Override
+    @JavascriptInterface
     public void openBrowser(String params) {
         LogHelper.i(TAG, "openBrowser params = " + params);
         // true opens the link in the system browser. openWebView passes false to open it in a
@@ -184,6 +196,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 使用WebView打开链接
      */
     @Override
+    @JavascriptInterface
     public void openWebView(final String url) {
         LogHelper.i(TAG, "openWebView=" + url);
 
@@ -204,6 +217,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * @param params
      */
     @Override
+    @JavascriptInterface
     public void pushOpStack(String params) {
         LogHelper.i(TAG, "pushOpStack=" + params);
         WebOperationTrackManager.getInstance().addOperation(params);
@@ -213,12 +227,14 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 打开充值页面
      */
     @Override
+    @JavascriptInterface
     public void startPayPage(String params) {
         // 使用GlobalJSMethod 中保存的 PurchaseInfo
         presenter.openRecharge(getActivity(), params, purchaseInfo);
     }
 
     @Override
+    @JavascriptInterface
     public void switchAccount(String params) {
         LogHelper.i(TAG, "swittchAccount params = " + params);
         presenter.switchAccount(getActivity(), params, new JsCallbacks.OnFinishedListener() {
@@ -238,6 +254,7 @@ public class GlobalJSMethod extends SDKJSMethod {
     }
 
     @Override
+    @JavascriptInterface
     public void share(String params) {
         LogHelper.i(TAG, "share params="+params);
 
@@ -250,6 +267,7 @@ public class GlobalJSMethod extends SDKJSMethod {
     }
     
     
+    @JavascriptInterface
     public void trackEvent(String params) {
         LogHelper.i(TAG, "trackEvent params = " + params);
         
@@ -269,6 +287,7 @@ public class GlobalJSMethod extends SDKJSMethod {
         
     }
     
+    @JavascriptInterface
     public void trackLoadTime(String params){
         LogHelper.i(TAG, "trackLoadTime params = " + params);
         
@@ -291,6 +310,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * 打点： 选择第三方支付渠道
      */
     @Override
+    @JavascriptInterface
     public void trackSelectThird(String params) {
         LogHelper.i(TAG, "trackSelectThird");
         // The params are ignored. The event uses the stored purchaseInfo and the fixed channel
@@ -299,6 +319,7 @@ public class GlobalJSMethod extends SDKJSMethod {
     }
 
     @Override
+    @JavascriptInterface
     public void closeWebview(String params) {
         // The params are ignored. This shares the no-argument close path, including its UI-thread
         // posting.

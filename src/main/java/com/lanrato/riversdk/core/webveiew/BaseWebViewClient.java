@@ -1,0 +1,68 @@
+package com.lanrato.riversdk.core.webveiew;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheManager;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+
+/**
+ * Keeps navigation on the SDK's server (other links go to the browser), serves cached pages and
+ * closes the dialog it is shown in when its page fails to load.
+ */
+public class BaseWebViewClient extends WebViewClient {
+    private static final String TAG = "BaseWebViewClient";
+    protected final Activity mActivity;
+    protected final Dialog mDialog;
+
+    public BaseWebViewClient(Activity context, Dialog dialog) {
+        mActivity = context;
+        mDialog = dialog;
+    }
+
+    public BaseWebViewClient(Activity context) {
+        this(context, null);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        if (WebViewUtil.isAllowedUrl(url)) {
+            return false;
+        }
+        WebViewUtil.openBrowser(view.getContext(), url);
+        return true;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        if ("GET".equalsIgnoreCase(request.getMethod())) {
+            WebResourceResponse response = WebViewCacheManager.getInstance().intercept(request.getUrl().toString());
+            if (response != null) {
+                return response;
+            }
+        }
+        return super.shouldInterceptRequest(view, request);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        LogHelper.d(TAG, "onPageFinished url=" + url);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        LogHelper.e(TAG, "onReceivedError url=" + request.getUrl() + " error=" + error.getDescription());
+        if (request.isForMainFrame() && mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanrato.riversdk.global.listener;
+
+/**
+ * Told whether the user meets the game's age rating.
+ */
+public interface AgeListener {
+    void satifyRequiredAge();
+
+    void underRequiredAge();
+}

@@ -1,0 +1,215 @@
+package com.lanrato.riversdk.global.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
+import com.lanrato.riversdk.core.jsbridge.JsCallbacks;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.login.model.AccountInfo;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
+import com.lanrato.riversdk.global.login.view.GoogleAuthrizedLoginBtn;
+import com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter;
+import com.mimetra.c6.c6sdk.C6SDKMainActivity;
+import com.mimetra.c6.c6sdk.Harness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private GameServer server;
+    private C6SDKMainActivity game;
+    private final List<JSONObject> pageAnswers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = Harness.server();
+        game = Harness.start();
+    }
+
+    private long asked(String path) {
+        return server.requests().stream().filter(r -> r.endsWith(path)).count();
+    }
+
+    /** SdkLogin from lua; the request reached path and lua got a user id. */
+    private String login(String loginType, String path) {
+        long before = asked(path);
+        Harness.lua("SdkLogin", "{\"loginType\":\"" + loginType + "\"}");
+        JSONObject reply = Harness.await("SdkLogin");
+        assertTrue(reply.toJSONString(), reply.getBooleanValue("ret"));
+        assertEquals(before + 1, asked(path));
+        assertFalse(reply.getString("uid").isEmpty());
+        return reply.getString("uid");
+    }
+
+    private JSONObject failedLogin() {
+        Harness.lua("SdkLogin", "{\"loginType\":\"1\"}");
+        JSONObject reply = Harness.await("SdkLogin");
+        assertFalse(reply.getBooleanValue("ret"));
+        return reply;
+    }
+
+    private static Activity page() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A page's JS call (switchAccount or bindAccount) as the web view's bridge makes it; the answer to the page is kept. */
+    private void js(String method, String params) {
+        JsCallbacks.OnFinishedListener toPage = (name, json) -> pageAnswers.add(JSONObject.parseObject(json));
+        if ("switchAccount".equals(method)) {
+            new GlobalJSPresenter().switchAccount(page(), params, toPage);
+        } else {
+            new GlobalJSPresenter().bindAccount(page(), params, toPage);
+        }
+    }
+
+    private String pageResult() {
+        Harness.run(300);
+        return pageAnswers.remove(0).getString("result");
+    }
+
+    @Test
+    public void eachLoginTypeReachesServerAndGivesLuaAUserId() {
+        String guest = login("1", "/direct_login");
+        String fb = login("2", "/facebook/sdk_login");
+        String gp = login("3", "/google/sdk_login");
+        String tw = login("4", "/twitter/sdk_login");
+        assertEquals(4, new HashSet<>(Arrays.asList(guest, fb, gp, tw)).size());
+        // auto login logs in again the way of the last login: the same account, so the same user
+        assertEquals(tw, login("0", "/twitter/sdk_login"));
+        assertEquals(gp, login("3", "/google/sdk_login"));
+    }
+
+    @Test
+    public void logoutAndSwitchAccountAnswerThroughTheirCallbacks() {
+        login("1", "/direct_login");
+        Harness.lua("Logout", null);
+        assertTrue(Harness.await("Logout").getBooleanValue("ret"));
+
+        // SwitchAccount opens the login view; its Google button logs in and answers SdkLogin
+        Harness.lua("SwitchAccount", null);
+        Harness.run(200);
+        SDKLoginActivity view = Robolectric.buildActivity(SDKLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof GoogleAuthrizedLoginBtn) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        JSONObject reply = Harness.await("SdkLogin");
+        assertTrue(reply.getBooleanValue("ret"));
+        assertEquals("GOOGLE_TYPE", reply.getString("userType"));
+        assertTrue(view.isFinishing());
+
+        // switch and logout from the account page answer the game's switch-account listener
+        js("switchAccount", "{\"callback\":\"cb\",\"type\":\"tw\"}");
+        reply = Harness.await("ListenerSwitchAccount");
+        assertTrue(reply.getBooleanValue("ret"));
+        assertEquals(UserType.TWITTER_TYPE.toString(), reply.getString("loginType"));
+        assertFalse(reply.getString("userId").isEmpty());
+        assertEquals("1", pageResult());
+        new GlobalJSPresenter().logout(page());
+        reply = Harness.await("ListenerSwitchAccount");
+        assertTrue(reply.getBooleanValue("ret"));
+        assertNull(reply.get("userId"));
+    }
+
+    @Test
+    public void bindMakesThePlatformLogInToTheUserAndUnbindUndoesIt() {
+        Harness.lua("BindAccount", null);
+        String guest = login("1", "/direct_login");
+        js("bindAccount", "{\"callback\":\"cb\",\"type\":\"gp\"}");
+        assertTrue(Harness.await("BindAccount").getBooleanValue("ret"));
+        assertEquals("1", pageResult());
+        assertEquals(guest, login("3", "/google/sdk_login"));
+
+        Map<String, String> unbound = new HashMap<>();
+        RiverSDKApi.getInstance().getSDKApi().sqSDKUnbindPlatform(game, UserType.GOOGLE_TYPE, (code, data) -> {
+            unbound.put("code", String.valueOf(code));
+            unbound.putAll(data);
+        });
+        Harness.run(1000);
+        assertEquals("1", unbound.get("code"));
+        assertEquals("0", unbound.get("is_gp_bind"));
+        assertNotEquals(guest, login("3", "/google/sdk_login"));
+    }
+
+    @Test
+    public void migrateCodeMovesTheDeviceToTheCodesUser() {
+        login("1", "/direct_login");
+        String other = login("3", "/google/sdk_login");
+        @SuppressWarnings("unchecked")
+        JSONObject user = ((Map<String, JSONObject>) server.state.get("login.users")).get(other);
+        js("switchAccount", "{\"callback\":\"cb\",\"type\":\"mg\",\"extend\":\"" + user.getString("MIGRATE_CODE") + "\",\"pw\":\"bad\"}");
+        assertEquals("0", pageResult());
+        js("switchAccount", "{\"callback\":\"cb\",\"type\":\"mg\",\"extend\":\"" + user.getString("MIGRATE_CODE")
+                + "\",\"pw\":\"" + user.getString("MIGRATE_PW") + "\"}");
+        assertEquals(other, Harness.await("ListenerSwitchAccount").getString("userId"));
+        assertTrue(GlobalLoginDao.getInstance().isFirstMigrateCodeLogin(game));
+        assertEquals(other, login("1", "/direct_login"));
+    }
+
+    @Test
+    public void unreachableServerUsesTheCacheUntilTheServerRefuses() {
+        String guest = login("1", "/direct_login");
+        String base = System.getProperty("riversdk.server");
+        try {
+            System.setProperty("riversdk.server", "http://127.0.0.1:1/");
+            Harness.lua("SdkLogin", "{\"loginType\":\"1\"}");
+            assertEquals(guest, Harness.await("SdkLogin").getString("uid"));
+            System.setProperty("riversdk.server", base);
+            server.state.put("login.maintenance", "closed for maintenance");
+            assertTrue(failedLogin().getString("errMsg").contains("closed for maintenance"));
+            server.state.remove("login.maintenance");
+            System.setProperty("riversdk.server", "http://127.0.0.1:1/");
+            failedLogin();
+        } finally {
+            server.state.remove("login.maintenance");
+            System.setProperty("riversdk.server", base);
+        }
+    }
+
+    @Test
+    public void daoReadsWhatItSaved() {
+        Context c = RuntimeEnvironment.getApplication();
+        GlobalLoginDao dao = GlobalLoginDao.getInstance();
+        dao.saveFunctionInfo(c, new FunctionInfo());
+        assertNotNull(dao.getFloatViewFunInfo(c));
+        dao.saveFunctionInfo(c, null);
+        assertNull(dao.getFloatViewFunInfo(c));
+        dao.addAccount(c, "ann", "pw1");
+        dao.addAccount(c, "bob", "pw2");
+        dao.addAccount(c, "ann", "pw3");
+        List<AccountInfo> accounts = dao.getAccounts(c);
+        assertEquals(2, accounts.size());
+        assertEquals("ann", accounts.get(1).getUserName());
+        assertEquals("pw3", accounts.get(1).getPassword());
+    }
+}

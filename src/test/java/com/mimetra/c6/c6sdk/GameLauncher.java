@@ -1,0 +1,65 @@
+package com.mimetra.c6.c6sdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The start: does the Unity engine's part under Robolectric. Starts the game-server stand-in and
+ * C6SDKMainActivity (Harness), sends SdkMgr.OnCall each JSON line of the file given as -Dlua, and
+ * prints each lua reply as it arrives and then the activity's device-info answers.
+ * Run: mvn -q test -Dtest=GameLauncher -Dlua=examples/commands.jsonl
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameLauncher {
+
+    @Test
+    public void run() throws Exception {
+        String lua = System.getProperty("lua");
+        if (lua == null) {
+            throw new IllegalArgumentException("give the commands file: -Dlua=examples/commands.jsonl");
+        }
+        File file = new File(lua);
+        if (!file.isAbsolute()) {
+            file = new File(System.getProperty("user.dir"), lua);
+        }
+        C6SDKMainActivity activity = Harness.start();
+        final ISdkBridgeCallback keep = SdkMgr.sdkBridgeCallback;
+        SdkMgr.SetSdkMgrInit(json -> {
+            System.out.println("lua <- " + json);
+            keep.OnCall(json);
+        });
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) continue;
+            System.out.println("lua -> " + line);
+            SdkMgr.OnCall(line);
+            runUntilQuiet();
+        }
+        System.out.println("GetAppVer: " + activity.GetAppVer());
+        System.out.println("GetSignalInfo: " + activity.GetSignalInfo());
+        System.out.println("GetSystemLanguage: " + activity.GetSystemLanguage());
+        System.out.println("GetOsVersion: " + activity.GetOsVersion());
+        System.out.println("GetManufacturer: " + activity.GetManufacturer());
+        System.out.println("GetPhoneModel: " + activity.GetPhoneModel());
+        System.out.println("CheckIsEmulator: " + activity.CheckIsEmulator());
+    }
+
+    /** Runs the app until a second passes with no new reply (at most 15 s). */
+    private static void runUntilQuiet() {
+        long end = System.currentTimeMillis() + 15000;
+        int seen = -1;
+        while (System.currentTimeMillis() < end) {
+            int now;
+            synchronized (Harness.replies) {
+                now = Harness.replies.size();
+            }
+            if (now == seen) return;
+            seen = now;
+            Harness.run(1000);
+        }
+    }
+}

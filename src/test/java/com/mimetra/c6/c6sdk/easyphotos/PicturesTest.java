@@ -1,0 +1,102 @@
+package com.mimetra.c6.c6sdk.easyphotos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONObject;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.kevin.crop.CropActivity;
+import com.mimetra.c6.c6sdk.C6SDKMainActivity;
+import com.mimetra.c6.c6sdk.Harness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicturesTest {
+
+    private C6SDKMainActivity activity;
+    private File saved;
+
+    /** PicSetting, then PicSelect, then the album gives back a 400x200 picture. */
+    private ShadowActivity.IntentForResult select(String settings) throws Exception {
+        activity = Harness.start();
+        saved = new File(activity.getFilesDir(), "saved.img");
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject cxt = JSONObject.parseObject(settings);
+        cxt.put("savePath", saved.getPath());
+        Harness.lua("PicSetting", cxt.toJSONString());
+        Harness.lua("PicSelect", null);
+        Harness.run(300);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, album.requestCode);
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(Uri.fromFile(picked), picked.getPath()));
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void selectedPictureIsScaledIntoSavePath() throws Exception {
+        select("{saveFormat:'JPEG',maxWidth:100,maxHeight:100,canCrop:false}");
+        JSONObject ok = Harness.await("PicSelect");
+        assertEquals(String.valueOf(ok), 1, ok.getIntValue("success"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(100, bounds.outWidth);
+        assertEquals(50, bounds.outHeight);
+        assertEquals("image/jpeg", bounds.outMimeType);
+    }
+
+    @Test
+    public void cropSavesAtTheAspectAskedAndReportsCropErrors() throws Exception {
+        ShadowActivity.IntentForResult crop = select(
+                "{saveFormat:'PNG',maxWidth:60,maxHeight:60,aspectWidth:1,aspectHeight:1,canCrop:true}");
+        assertEquals(69, crop.requestCode);
+        CropActivity screen = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        screen.findViewById(android.R.id.button1).performClick();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject ok = Harness.await("PicSelect");
+        assertEquals(String.valueOf(ok), 1, ok.getIntValue("success"));
+        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(60, result.getWidth());
+        assertEquals(60, result.getHeight());
+
+        Intent unreadable = new Intent(crop.intent).putExtra("com.kevin.crop.Input", Uri.fromFile(new File("/no/such.png")));
+        CropActivity failing = Robolectric.buildActivity(CropActivity.class, unreadable).setup().get();
+        assertEquals(96, shadowOf(failing).getResultCode());
+        shadowOf(activity).receiveResult(crop.intent, 96, shadowOf(failing).getResultIntent());
+        JSONObject error = Harness.await("PicSelect");
+        assertEquals(0, error.getIntValue("success"));
+        assertEquals(true, error.getString("errMsg").contains("/no/such.png"));
+    }
+
+    @Test
+    public void cameraWithoutCameraRepliesNoCam() {
+        Harness.start();
+        Harness.lua("PicCamera", null);
+        JSONObject reply = Harness.await("PicCamera");
+        assertEquals(0, reply.getIntValue("success"));
+        assertEquals(1, reply.getIntValue("noCam"));
+    }
+}
