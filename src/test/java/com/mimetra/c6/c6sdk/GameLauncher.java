@@ -48,18 +48,19 @@ public class GameLauncher {
         System.out.println("CheckIsEmulator: " + activity.CheckIsEmulator());
     }
 
-    /** Runs the app until a second passes with no new reply (at most 15 s). */
+    /** Runs the app until 3 s pass with no reply, or 1 s after the last reply (at most 15 s). */
     private static void runUntilQuiet() {
-        long end = System.currentTimeMillis() + 15000;
-        int seen = -1;
-        while (System.currentTimeMillis() < end) {
-            int now;
+        long now = System.currentTimeMillis(), end = now + 15000, quietUntil = now + 3000;
+        int seen = Harness.replies.size();
+        while (now < end && now < quietUntil) {
+            Harness.run(200);
+            now = System.currentTimeMillis();
             synchronized (Harness.replies) {
-                now = Harness.replies.size();
+                if (Harness.replies.size() != seen) {
+                    seen = Harness.replies.size();
+                    quietUntil = now + 1000;
+                }
             }
-            if (now == seen) return;
-            seen = now;
-            Harness.run(1000);
         }
     }
 }

@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import gameserver.GameServer;
 
@@ -45,6 +49,14 @@ public final class Harness {
     /** Starts the app as the engine does and listens to its replies. */
     public static C6SDKMainActivity start() {
         server();
+        try {
+            // FileProvider keeps the roots of the first app it served; each test's app has its own data dir.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         synchronized (replies) {
             replies.clear();
             taken = 0;

@@ -72,6 +72,7 @@ public class ShellTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.run(100);
         assertTrue(a.isFinishing());
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -16,14 +15,12 @@ import com.lanrato.riversdk.core.ad.AttributionManager;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,14 +28,6 @@ import java.util.Map;
 /** Tracking, Firebase, ad channel data and share, from the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
-
-    /** FileProvider keeps the roots of the first app it served; each test's app has its own data dir. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static boolean analyticsHas(C6SDKMainActivity a, String name, String key, String value) {
         for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(a).getLoggedEvents()) {

@@ -34,7 +34,6 @@ import com.mimetra.c6.c6sdk.Harness;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +46,10 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 
-    /** Keeps PrivacyManager.exitApp from ending the test JVM and records the exit asked for. */
+    /**
+     * Keeps PrivacyManager.exitApp from ending the test JVM and records the exit asked for; set
+     * only around the exit, as it slows class loading.
+     */
     private static final class NoExit extends SecurityManager {
         volatile Integer status;
 
@@ -67,11 +69,6 @@ public class PrivacyTest {
     }
 
     private final NoExit noExit = new NoExit();
-
-    @Before
-    public void setUp() {
-        System.setSecurityManager(noExit);
-    }
 
     @After
     public void tearDown() {
@@ -131,6 +128,7 @@ public class PrivacyTest {
         // Back from the refuse dialog reopens the native dialog.
         click(shown(RefusePrivacyDialog.class), android.R.id.button2);
         click(shown(GlobalPrivacyDialog.class), android.R.id.button2);
+        System.setSecurityManager(noExit);
         click(shown(RefusePrivacyDialog.class), android.R.id.button1);
         assertFalse(GlobalLoginDao.getInstance().isAgreementAccepted(activity));
         Harness.run(2000);
@@ -175,6 +173,7 @@ public class PrivacyTest {
         autoLogin();
         Dialog age = shown(AgeClassificationDialog.class);
         ((EditText) age.findViewById(android.R.id.edit)).setText("14");
+        System.setSecurityManager(noExit);
         click(age, android.R.id.button1);
         assertFalse(ShadowDialog.getLatestDialog() instanceof GlobalPrivacyDialog);
         Harness.run(2000);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.api.SDKApiBase;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.jsbridge.JsCallbacks;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import gameserver.GameServer;
 
@@ -104,6 +107,30 @@ public class LoginTest {
         // auto login logs in again the way of the last login: the same account, so the same user
         assertEquals(tw, login("0", "/twitter/sdk_login"));
         assertEquals(gp, login("3", "/google/sdk_login"));
+    }
+
+    /** One login through the SDK's API (the LOGIN slot answers the latest login only, so they go one by one). */
+    private String apiLogin(BiConsumer<SDKApiBase, SDKCallback> login, String path) {
+        long before = asked(path);
+        Map<String, String> result = new HashMap<>();
+        login.accept(RiverSDKApi.getInstance().getSDKApi(), (code, data) -> {
+            result.putAll(data);
+            result.put("code", String.valueOf(code));
+        });
+        for (int i = 0; i < 100 && result.isEmpty(); i++) {
+            Harness.run(100);
+        }
+        assertEquals("1", result.get("code"));
+        assertEquals(before + 1, asked(path));
+        return result.get("userId");
+    }
+
+    @Test
+    public void lineNaverAndHuaweiLoginsReachTheirServerLogins() {
+        String line = apiLogin((api, cb) -> api.sqSDKLineLogin(game, cb), "/line/sdk_login");
+        String naver = apiLogin((api, cb) -> api.sqSDKNaverLogin(game, cb), "/naver/sdk_login");
+        String huawei = apiLogin((api, cb) -> api.sqSDKHuaweiLogin(game, cb), "/hw_login/sdk_login");
+        assertEquals(3, new HashSet<>(Arrays.asList(line, naver, huawei)).size());
     }
 
     @Test
