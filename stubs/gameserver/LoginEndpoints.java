@@ -92,6 +92,7 @@ final class LoginEndpoints {
         data.put("UID", user.getString("UID"));
         data.put("GAME_TOKEN", user.getString("GAME_TOKEN"));
         data.put("LOGIN_TOKEN", s.newId("lt"));
+        data.put("SESSION_KEY", s.newId("sk"));
         data.put("TIMESTAMP", String.valueOf(System.currentTimeMillis() / 1000));
         data.put("LOGIN_ACCOUNT", user.getString("LOGIN_ACCOUNT"));
         data.put("DISPLAY_NAME", user.getString("DISPLAY_NAME"));

@@ -65,6 +65,8 @@ final class WebEndpoints {
         server.register("notice", (p, s) -> page("Notice " + esc(p.get("id")), "<p>" + esc(p.toString()) + "</p>"
                 + button("Open in browser", "openBrowser", "{url:'" + s.baseUrl() + "notice'}")
                 + button("Close", "closeWebview", "{}"), "notifyVisit", "{page:'notice'}"));
+        server.register("privacy", (p, s) -> page("Privacy (" + esc(p.get("language")) + ")",
+                "<p>What the game keeps about you and why.</p>", "trackEvent", "{eventName:'privacy_page',eventKey:'show',eventValue:{}}"));
         server.register("review", (p, s) -> page("Review", "<p>Rate game " + esc(p.get("pid")) + "</p>"
                 + button("Close", "closeWebview", "{}"), "trackEvent", "{eventName:'review_page',eventKey:'show',eventValue:{}}"));
     }

@@ -171,7 +171,7 @@ public class GlobalSDKApi extends SDKApiBase {
         bindInfo.put("afid", AttributionManager.getInstance().getAfid());
         bindInfo.put("is_gp_bind", serverParams.get("IS_BIND_GP"));
         bindInfo.put("is_fb_bind", serverParams.get("IS_BIND_FB"));
-        bindInfo.put("is_tw_bind", serverParams.get("IS_BIND_FB"));
+        bindInfo.put("is_tw_bind", serverParams.get("IS_BIND_TW"));
         bindInfo.put("gp_name", serverParams.get("GP_NAME"));
         bindInfo.put("fb_name", serverParams.get("FB_NAME"));
         bindInfo.put("tw_name", serverParams.get("TW_NAME"));

@@ -2,6 +2,7 @@ package com.mimetra.c6.c6sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -9,6 +10,7 @@ import androidx.core.content.FileProvider;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,6 +96,18 @@ public final class Harness {
                 return;
             }
         }
+    }
+
+    /** The next activity the app starts (some are started off the main thread). */
+    public static Intent started() {
+        for (int i = 0; i < 100; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            run(50);
+        }
+        throw new AssertionError("no activity started");
     }
 
     /** Waits up to 10 s for the next reply to cmd not yet taken and gives its cxt, or null. */

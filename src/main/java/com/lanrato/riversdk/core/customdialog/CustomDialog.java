@@ -104,7 +104,8 @@ public class CustomDialog extends Dialog {
             }
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-        lp.setMargins(8, 0, 8, 0);
+        int margin = (int) (4 * activity.getResources().getDisplayMetrics().density);
+        lp.setMargins(margin, 0, margin, 0);
         row.addView(button, lp);
     }
 }

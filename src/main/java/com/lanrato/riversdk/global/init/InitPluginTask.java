@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.lanrato.riversdk.core.scheduler.NamedTask;
 import com.lanrato.riversdk.global.GlobalSDKApi;
+import com.lanrato.riversdk.global.helper.LanguageUtils;
 import com.lanrato.riversdk.global.helper.PrivacyManager;
 import com.lanrato.riversdk.global.union.GlobalApiUnionManager;
 
 /**
- * First init step: sends the SDK init request, whose answer feeds the union's business services
+ * First init step: applies the SDK language, then sends the SDK init request, whose answer feeds the union's business services
  * and answers the game's init callback.
  */
 public class InitPluginTask extends NamedTask {
@@ -23,6 +24,7 @@ public class InitPluginTask extends NamedTask {
 
     @Override
     public void execute() {
+        LanguageUtils.initLanguage(context);
         GlobalApiUnionManager.getInstance().init(context, PrivacyManager.getInstance().buildInitParams());
     }
 }

@@ -152,13 +152,13 @@ public class PurchaseTest {
         until(() -> new PurchaseOrderDao().checkGP(game));
 
         sendPay(1);
-        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, started()).setup();
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, Harness.started()).setup();
         page.get().finish();
         page.pause().stop().destroy();
         assertTrue(Harness.await("Pay").getString("errMsg").startsWith("20070:"));
 
         sendPay(1);
-        Intent intent = started();
+        Intent intent = Harness.started();
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         new GlobalJSPresenter().openRecharge(page.get(), "{\"way\":\"googlePay\"}",
                 (PurchaseInfo) intent.getSerializableExtra("purchase_info"));
@@ -167,16 +167,6 @@ public class PurchaseTest {
         assertEquals("thirdPage", order().getString("channelSource"));
     }
 
-    private static Intent started() {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Harness.run(50);
-        }
-        throw new AssertionError("no activity started");
-    }
 
     @Test
     public void storeCodesAndRequestChoice() {

@@ -93,7 +93,9 @@ public class LoginTest {
     }
 
     private String pageResult() {
-        Harness.run(300);
+        for (int i = 0; i < 100 && pageAnswers.isEmpty(); i++) {
+            Harness.run(100);
+        }
         return pageAnswers.remove(0).getString("result");
     }
 

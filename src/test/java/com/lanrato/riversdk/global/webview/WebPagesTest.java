@@ -60,17 +60,6 @@ public class WebPagesTest {
         return game;
     }
 
-    /** The next activity the app starts (SdkMgr and OpenLink start theirs off the main thread). */
-    private static Intent started() {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Harness.run(50);
-        }
-        throw new AssertionError("no activity started");
-    }
 
     private static ActivityController<WebViewActivity> page(Intent intent) {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,27 +95,27 @@ public class WebPagesTest {
         String base = Harness.server().baseUrl();
 
         Harness.lua("UserCenter", null);
-        ActivityController<WebViewActivity> page = page(started());
+        ActivityController<WebViewActivity> page = page(Harness.started());
         assertTrue(Harness.await("UserCenter").getBooleanValue("ret"));
         assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith(base + "user_center?"));
         close(page);
         assertFalse(Harness.await("UserCenter").getBooleanValue("ret"));
 
         Harness.lua("KeFuService", null);
-        page = page(started());
+        page = page(Harness.started());
         assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith(base + "faq?"));
         assertTrue(SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW));
         close(page);
         assertFalse(SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW));
 
         Harness.lua("OpenLink", "{\"url\":\"" + base + "notice?id=7\"}");
-        page = page(started());
+        page = page(Harness.started());
         assertEquals(base + "notice?id=7", shadowOf(webView(page.get())).getLastLoadedUrl());
         close(page);
 
         // An address off the SDK's server is never loaded.
         Harness.lua("OpenLink", "{\"url\":\"http://example.invalid/x\"}");
-        page = page(started());
+        page = page(Harness.started());
         assertNull(shadowOf(webView(page.get())).getLastLoadedUrl());
     }
 
@@ -156,7 +145,7 @@ public class WebPagesTest {
 
         // A third-party payment opens the payment page.
         sdkCtrl.startPayPage("{\"way\":\"third\"}");
-        assertTrue(started().getStringExtra(WebViewUtil.EXTRA_URL).startsWith(Harness.server().baseUrl() + "payment?"));
+        assertTrue(Harness.started().getStringExtra(WebViewUtil.EXTRA_URL).startsWith(Harness.server().baseUrl() + "payment?"));
 
         sdkCtrl.closeWebview("{}");
         Harness.run(100);
@@ -197,7 +186,7 @@ public class WebPagesTest {
         assertFalse(popup.isShowing());
 
         floatView.performClick();
-        RecyclerView menu = helperMenu(started());
+        RecyclerView menu = helperMenu(Harness.started());
         assertEquals(3, menu.getAdapter().getItemCount());
         View first = menu.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("User center", ((TextView) first.findViewById(R.id.tv_funciton_name)).getText().toString());
@@ -205,7 +194,7 @@ public class WebPagesTest {
 
         // A click opens the item's page and clears its red point on the server too.
         first.performClick();
-        assertTrue(started().getStringExtra(WebViewUtil.EXTRA_URL).contains("user_center"));
+        assertTrue(Harness.started().getStringExtra(WebViewUtil.EXTRA_URL).contains("user_center"));
         menu = helperMenu(new Intent(game, GameHelperActivity.class));
         assertEquals(View.GONE, menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_red_point).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_red_point).getVisibility());

@@ -7,6 +7,7 @@ import com.lanrato.riversdk.common.utils.DeviceUuidFactory;
 import com.lanrato.riversdk.common.utils.SPUtil;
 import com.lanrato.riversdk.core.login.model.AccountInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.GameConfigHolder;
 import com.lanrato.riversdk.core.model.SdkInfo;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public abstract class LoginDao {
         SdkInfo.getInstance().setLoginInfo(userType, uid, uid, data.optString("GAME_TOKEN"), data.optString("TIMESTAMP"));
         SdkInfo.getInstance().setMemberId(data.optString("LOGIN_ACCOUNT"));
         SdkInfo.getInstance().setMigrateCode(data.optString("MIGRATE_CODE"));
+        GameConfigHolder.getInstance().setLoginTokens(data.optString("LOGIN_TOKEN"), data.optString("SESSION_KEY"));
     }
 
     public void saveLoginResult(Context context, UserType userType, JSONObject result) {
