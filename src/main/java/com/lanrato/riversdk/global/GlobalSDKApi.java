@@ -348,7 +348,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 // Firebase user id are cleared before the new login result is dispatched.
                 LoginController.getInstance().onLoginFinished(activity);
                 FloatViewManager.getInstance().dismiss();
-                GlobalLoginDao.getInstance().saveFunctionInfo(activity.getApplicationContext(), (FunctionInfo) null);
+                GlobalLoginDao.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), (FunctionInfo) null);
                 FirebaseUserManager.getInstance().setUserId(activity.getApplicationContext(), "");
                 ResultCallback resultCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (resultCallback == null) {
@@ -742,7 +742,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 LogHelper.i(TAG, statusCode ,serverData);
                 // Local account state is cleared before the game is told that logout succeeded.
                 FloatViewManager.getInstance().dismiss();
-                GlobalLoginDao.getInstance().saveFunctionInfo((Context) context, (FunctionInfo)null);
+                GlobalLoginDao.getInstance().setFloatViewFunInfo((Context) context, (FunctionInfo)null);
                 GlobalLoginDao.getInstance().saveExtraInfo(context, "");
                 FirebaseUserManager.getInstance().setUserId(context, "");
 

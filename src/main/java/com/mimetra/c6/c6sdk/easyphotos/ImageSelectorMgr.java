@@ -195,6 +195,7 @@ public class ImageSelectorMgr {
 
       if (srcBitMap == null) {
         CallbackError("加载本地图片失败: " + resultUrl);
+        return;
       }
 
       // 设置压缩\保存格式区别

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.global.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,8 +137,10 @@ public class LoginTest {
     @Test
     public void logoutAndSwitchAccountAnswerThroughTheirCallbacks() {
         login("1", "/direct_login");
+        GlobalLoginDao.getInstance().setFloatViewFunInfo(game, new FunctionInfo());
         Harness.lua("Logout", null);
         assertTrue(Harness.await("Logout").getBooleanValue("ret"));
+        assertNull(GlobalLoginDao.getInstance().getFloatViewFunInfo(game));
 
         // SwitchAccount opens the login view; its Google button logs in and answers SdkLogin
         Harness.lua("SwitchAccount", null);
@@ -229,10 +230,6 @@ public class LoginTest {
     public void daoReadsWhatItSaved() {
         Context c = RuntimeEnvironment.getApplication();
         GlobalLoginDao dao = GlobalLoginDao.getInstance();
-        dao.saveFunctionInfo(c, new FunctionInfo());
-        assertNotNull(dao.getFloatViewFunInfo(c));
-        dao.saveFunctionInfo(c, null);
-        assertNull(dao.getFloatViewFunInfo(c));
         dao.addAccount(c, "ann", "pw1");
         dao.addAccount(c, "bob", "pw2");
         dao.addAccount(c, "ann", "pw3");

@@ -97,10 +97,6 @@ public class GlobalLoginDao extends LoginDao {
         }
     }
 
-    public void saveFunctionInfo(Context context, FunctionInfo functionInfo) {
-        setFloatViewFunInfo(context, functionInfo);
-    }
-
     public FunctionInfo getFloatViewFunInfo(Context context) {
 
         String string = SPUtil.getString(context, ACCOUNT_STORAGE, PREF_FUNCTION_INFO, "");
