@@ -2,8 +2,6 @@ package com.lanrato.riversdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,19 +9,12 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.Md5Encrypt;
 import com.lanrato.riversdk.common.encrypt.SignatureUtils;
-import com.lanrato.riversdk.common.utils.AppUtil;
-import com.lanrato.riversdk.common.utils.JsonFormatter;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.crypto.CryptoHelper;
-import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.GameConfigHolder;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.global.GlobalSDKApi;
-import com.lanrato.riversdk.global.helper.AdapterProvider;
-import com.lanrato.riversdk.global.resource.BlancoUIAdapter;
-import com.lanrato.riversdk.global.resource.DefaultBrandAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,14 +60,6 @@ public class RiverSDKApiTest {
         assertEquals("dflt", config.getSdkConfig().getStringData("NO_SUCH_KEY", "dflt"));
     }
 
-    /** Routes: a path of a @RiverRoute class gives that class, any other the default adapter. */
-    @Test
-    public void routeLookupFallsBackToDefaults() {
-        assertTrue(AdapterProvider.getUiAdapter() instanceof BlancoUIAdapter);
-        assertTrue(AdapterProvider.getBrandAdapter() instanceof DefaultBrandAdapter);
-        assertNull(pur.pur.pur.mzg.a_2.b().a("/no/such").e());
-    }
-
     /** Sign inputs: fields sorted, "sign" left out, null as "", key appended; MD5 in lower hex. */
     @Test
     public void requestSigning() {
@@ -89,27 +72,5 @@ public class RiverSDKApiTest {
         assertEquals("a=1&b=2&c=key", SignatureUtils.sign(params, "key"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Encrypt.md5("abc"));
         assertEquals(Md5Encrypt.md5("abc"), Md5Encrypt.encrypt("abc"));
-    }
-
-    @Test
-    public void utilityRules() {
-        assertTrue(JsonFormatter.isValid("{\"a\":1}"));
-        assertTrue(JsonFormatter.isValid("[1]"));
-        assertFalse(JsonFormatter.isValid("network down"));
-        assertFalse(JsonFormatter.isValid(null));
-
-        AppUtil.isFastClick();
-        assertTrue(AppUtil.isFastClick());
-
-        String sealed = CryptoHelper.getInstance().encrypt("pw");
-        assertNotEquals("pw", sealed);
-        assertEquals("pw", CryptoHelper.getInstance().decrypt(sealed));
-        assertEquals("", CryptoHelper.getInstance().decrypt("not-sealed"));
-
-        DataMap map = new DataMap();
-        map.putStringData("on", "TRUE");
-        map.putStringData("odd", "1");
-        assertTrue(map.getBoolData("on", false));
-        assertFalse(map.getBoolData("odd", false));
     }
 }

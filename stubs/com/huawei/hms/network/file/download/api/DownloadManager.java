@@ -3,7 +3,8 @@
  * replacement: fetches each request's url over HTTP (HttpURLConnection) on a thread pool into its
  * file (relative paths under fileRootDir), resumes from the bytes already on disk with a Range
  * header, keeps the request's speed limit, reports progress, and ends a paused or cancelled request
- * with FileManagerException.PAUSED / CANCELED. Requests not yet done stay listed by getAllRequests
+ * with FileManagerException.PAUSED / CANCELED. A callback gets its calls one at a time, never two
+ * at once. Requests not yet done stay listed by getAllRequests
  * while the manager lives.
  */
 package com.huawei.hms.network.file.download.api;
@@ -129,7 +130,9 @@ public class DownloadManager {
                     fetch();
                     running = false;
                     tasks.remove(request.getId(), this);
-                    callback.onSuccess(new Response<>(request));
+                    synchronized (callback) {
+                        callback.onSuccess(new Response<>(request));
+                    }
                     return;
                 } catch (FileManagerException e) {
                     fail(e);
@@ -146,7 +149,9 @@ public class DownloadManager {
 
         private void fail(FileManagerException e) {
             running = false;
-            callback.onException(request, new NetworkException(e.getMessage(), e), new Response<>(request));
+            synchronized (callback) {
+                callback.onException(request, new NetworkException(e.getMessage(), e), new Response<>(request));
+            }
         }
 
         private void checkStop() throws FileManagerException {
@@ -171,7 +176,9 @@ public class DownloadManager {
                 }
                 int status = c.getResponseCode();
                 if (status == 416 && offset > 0) { // the file on disk is already whole
-                    callback.onProgress(request, new Progress(offset, offset, 0));
+                    synchronized (callback) {
+                        callback.onProgress(request, new Progress(offset, offset, 0));
+                    }
                     return;
                 }
                 if (status >= 400) {
@@ -218,7 +225,9 @@ public class DownloadManager {
                         }
                     }
                     if (now - lastTime >= 200000000L) {
-                        callback.onProgress(request, new Progress(done, total, (done - lastDone) * 1000000000L / (now - lastTime)));
+                        synchronized (callback) {
+                            callback.onProgress(request, new Progress(done, total, (done - lastDone) * 1000000000L / (now - lastTime)));
+                        }
                         lastTime = now;
                         lastDone = done;
                     }
@@ -228,7 +237,9 @@ public class DownloadManager {
                     throw new IOException("connection closed at " + done + " of " + total + " bytes");
                 }
                 long spent = Math.max(1, System.nanoTime() - begin);
-                callback.onProgress(request, new Progress(done, total > 0 ? total : done, (done - offset) * 1000000000L / spent));
+                synchronized (callback) {
+                    callback.onProgress(request, new Progress(done, total > 0 ? total : done, (done - offset) * 1000000000L / spent));
+                }
             }
         }
     }
