@@ -14,9 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The SDK's pages (user center, FAQ, payment, user info, popup, notice, review: small HTML calling
  * window.sdkCtrl, built from the query sent) and the web/float requests: "river_sdk/execute" (the
- * float menu with red points, clear_red_point remembered per user, fb_share rewarding a role once,
- * show/open/hide_window state), "webview_op/pull" (the preload list; state "web.preload" 0 turns it
- * off), "add_server" (roles entered, per uid) and "ps.gif" (clicks).
+ * float menu with red points, clear_red_point remembered per user, fb_share rewarding a role once),
+ * "webview_op/pull" (the preload list; state "web.preload" 0 turns it off), "add_server" (roles
+ * entered, per uid) and "ps.gif" (clicks).
  */
 final class WebEndpoints {
 
@@ -32,7 +32,6 @@ final class WebEndpoints {
     static void register(GameServer server) {
         server.state.put("web.cleared", ConcurrentHashMap.newKeySet());
         server.state.put("web.shared", ConcurrentHashMap.newKeySet());
-        server.state.put("web.windows", new ConcurrentHashMap<String, String>());
         server.state.put("web.roles", new ConcurrentHashMap<String, List<String>>());
         server.state.put("web.clicks", new CopyOnWriteArrayList<String>());
         server.register("river_sdk/execute", WebEndpoints::execute);
@@ -135,13 +134,6 @@ final class WebEndpoints {
                 boolean first = ((Set<String>) s.state.get("web.shared")).add(user + "/" + role);
                 data.put("rewarded", first ? 1 : 0);
                 data.put("award", first ? "gems x 50 for " + params.getString("role_name") : "");
-                return GameServer.ok(data);
-            case "show_window":
-            case "open_window":
-            case "hide_window":
-                Map<String, String> windows = (Map<String, String>) s.state.get("web.windows");
-                data.put("previous", windows.put(user, action));
-                data.put("state", action);
                 return GameServer.ok(data);
             default:
                 return GameServer.fail(400, "unknown action: " + action);

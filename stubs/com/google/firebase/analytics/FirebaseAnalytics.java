@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Analytics, which is not served: it sends nothing anywhere, but keeps every
- * event logged (name and params) and the user id set, readable through getLoggedEvents() and
- * getUserId(), so the SDK's tracking runs.
+ * event logged (name and params), readable through getLoggedEvents(), and the user id set, so the
+ * SDK's tracking runs.
  */
 package com.google.firebase.analytics;
 
@@ -48,9 +48,5 @@ public final class FirebaseAnalytics {
 
     public synchronized List<Event> getLoggedEvents() {
         return new ArrayList<>(events);
-    }
-
-    public synchronized String getUserId() {
-        return userId;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-/** The SDK's view of the running app: the application and the activity in front. */
+/** The SDK's view of the running app: the activity in front. */
 public class RiverSDKApplicationProxy {
 
     private static Application application;
@@ -58,10 +58,6 @@ public class RiverSDKApplicationProxy {
 
     private static synchronized void setCurrentActivity(Activity activity) {
         currentActivity = new WeakReference<>(activity);
-    }
-
-    public static synchronized Application getApplication() {
-        return application;
     }
 
     /** The activity last created or resumed and not yet destroyed, or null. */

@@ -4,9 +4,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The start: does the Unity engine's part under Robolectric. Starts the game-server stand-in and
@@ -23,17 +23,13 @@ public class GameLauncher {
         if (lua == null) {
             throw new IllegalArgumentException("give the commands file: -Dlua=examples/commands.jsonl");
         }
-        File file = new File(lua);
-        if (!file.isAbsolute()) {
-            file = new File(System.getProperty("user.dir"), lua);
-        }
         C6SDKMainActivity activity = Harness.start();
         final ISdkBridgeCallback keep = SdkMgr.sdkBridgeCallback;
         SdkMgr.SetSdkMgrInit(json -> {
             System.out.println("lua <- " + json);
             keep.OnCall(json);
         });
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(lua), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty()) continue;
             System.out.println("lua -> " + line);
             SdkMgr.OnCall(line);

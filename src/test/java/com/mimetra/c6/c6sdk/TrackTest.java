@@ -38,15 +38,6 @@ public class TrackTest {
         return false;
     }
 
-    private static boolean monitorHas(String name, String key, String value) {
-        for (RiverDataMonitor.Event e : RiverDataMonitor.getInstance().getEvents()) {
-            if (e.name.equals(name) && value.equals(e.params.getString(key))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String image(C6SDKMainActivity a) throws Exception {
         File f = new File(a.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -56,12 +47,11 @@ public class TrackTest {
     }
 
     @Test
-    public void trackEventReachesMonitorAndAnalytics() {
+    public void trackEventReachesAnalytics() {
         C6SDKMainActivity a = Harness.start();
         Harness.await("SdkInit");
         Harness.lua("TrackEvent", "{\"eventType\":\"level\",\"eventName\":\"level_up\",\"eventValue\":\"31\"}");
         Harness.run(600);
-        assertTrue(monitorHas("level_up", "event_value", "31"));
         assertTrue(analyticsHas(a, "level_up", "event_value", "31"));
     }
 
@@ -79,14 +69,13 @@ public class TrackTest {
     }
 
     @Test
-    public void eventSwitchedOffRemotelyIsKeptButNotHandedOn() {
+    public void eventSwitchedOffRemotelyIsNotHandedOn() {
         C6SDKMainActivity a = Harness.start();
         RemoteConfigManager.getInstance().updatePredictionEvents(a, "{\"quiet_event\":0}");
         Map<String, Object> params = new HashMap<>();
         params.put("n", 7);
         RiverDataMonitor.getInstance().trackEvent("quiet_event", params);
         RiverDataMonitor.getInstance().trackEvent("loud_event", params);
-        assertTrue(monitorHas("quiet_event", "n", "7"));
         assertFalse(analyticsHas(a, "quiet_event", null, null));
         assertTrue(analyticsHas(a, "loud_event", "n", "7"));
         RemoteConfigManager.getInstance().updatePredictionEvents(a, "not json");

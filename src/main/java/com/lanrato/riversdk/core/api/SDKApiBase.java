@@ -32,8 +32,6 @@ public abstract class SDKApiBase {
 
     private static final String TAG = "SDKApiBase";
 
-    protected SDKCallback accountBindCallback;
-    protected SDKCallback switchAccountCallback;
     private PurchaseBusiness purchaseBusiness;
 
     public abstract PurchaseBusiness createPurchaseBusiness(String purchaseMode);
@@ -113,11 +111,9 @@ public abstract class SDKApiBase {
     public abstract void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback callback);
 
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
-        accountBindCallback = callback;
     }
 
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
-        switchAccountCallback = callback;
     }
 
     public abstract void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback);

@@ -17,7 +17,6 @@ import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.share.SocialType;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -25,18 +24,16 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Records the SDK's tracking events (the last MAX_EVENTS are kept) and hands each to analytics,
- * unless the remote config switches it off. Events recorded before any context is known wait and
- * are handed on with the next one.
+ * Hands the SDK's tracking events to analytics, unless the remote config switches one off. Events
+ * recorded before any context is known wait (the last MAX_EVENTS) and are handed on with the next.
  */
 public class RiverDataMonitor {
     private static final String TAG = "RiverDataMonitor";
     private static final int MAX_EVENTS = 200;
 
-    /** A recorded event. */
-    public static final class Event {
-        public final String name;
-        public final Bundle params;
+    private static final class Event {
+        final String name;
+        final Bundle params;
 
         Event(String name, Bundle params) {
             this.name = name;
@@ -45,7 +42,6 @@ public class RiverDataMonitor {
     }
 
     private static final RiverDataMonitor instance = new RiverDataMonitor();
-    private final LinkedList<Event> events = new LinkedList<>();
     private final LinkedList<Event> unsent = new LinkedList<>();
     private final List<TrackNetworkInterceptor> interceptors = new CopyOnWriteArrayList<>();
     private Context context;
@@ -60,10 +56,6 @@ public class RiverDataMonitor {
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
         flush();
-    }
-
-    public synchronized List<Event> getEvents() {
-        return new ArrayList<>(events);
     }
 
     public void addTrackNetworkInterceptor(TrackNetworkInterceptor interceptor) {
@@ -211,12 +203,7 @@ public class RiverDataMonitor {
             }
         }
         LogHelper.d(TAG, "track " + name + " " + bundle);
-        Event event = new Event(name, bundle);
-        events.add(event);
-        unsent.add(event);
-        if (events.size() > MAX_EVENTS) {
-            events.removeFirst();
-        }
+        unsent.add(new Event(name, bundle));
         if (unsent.size() > MAX_EVENTS) {
             unsent.removeFirst();
         }

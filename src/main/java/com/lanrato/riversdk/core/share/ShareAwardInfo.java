@@ -28,10 +28,6 @@ public class ShareAwardInfo {
         return roleName;
     }
 
-    public String getAwardId() {
-        return awardId;
-    }
-
     @Override
     public String toString() {
         return "ShareAwardInfo{serverId=" + serverId + ", roleId=" + roleId + ", roleName=" + roleName

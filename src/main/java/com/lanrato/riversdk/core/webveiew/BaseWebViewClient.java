@@ -18,11 +18,9 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
  */
 public class BaseWebViewClient extends WebViewClient {
     private static final String TAG = "BaseWebViewClient";
-    protected final Activity mActivity;
     protected final Dialog mDialog;
 
     public BaseWebViewClient(Activity context, Dialog dialog) {
-        mActivity = context;
         mDialog = dialog;
     }
 
@@ -49,12 +47,6 @@ public class BaseWebViewClient extends WebViewClient {
             }
         }
         return super.shouldInterceptRequest(view, request);
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-        LogHelper.d(TAG, "onPageFinished url=" + url);
     }
 
     @Override

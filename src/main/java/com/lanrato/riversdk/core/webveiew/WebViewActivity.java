@@ -19,8 +19,8 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        View content = WebViewUtil.createContentView(this, intent.getStringExtra(WebViewUtil.EXTRA_URL),
-                intent.getStringExtra(WebViewUtil.EXTRA_VIEW), intent.getExtras());
+        View content = WebViewUtil.createContentView(this, intent.getStringExtra(WebViewUtil.EXTRA_URL), null,
+                intent.getExtras());
         if (content == null) {
             finish();
             return;

@@ -105,11 +105,8 @@ public class FloatViewManager {
         }
     }
 
-    /** Removes the float view and forgets the account's menu. */
+    /** Removes the float view (the caller forgets the account's menu). */
     public void clear() {
         dismiss();
-        if (mContext != null) {
-            GlobalLoginDao.getInstance().setFloatViewFunInfo(mContext, null);
-        }
     }
 }

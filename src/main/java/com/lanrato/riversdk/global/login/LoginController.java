@@ -3,7 +3,6 @@ package com.lanrato.riversdk.global.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.JsonFormatter;
@@ -18,11 +17,10 @@ import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GameConfigHolder;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.view.CommonAlertDialog;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.global.model.GlobalModelManager;
-import com.lanrato.riversdk.global.webview.helper.GlobalWebViewHelper;
+import com.lanrato.riversdk.global.helper.AdapterProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,23 +121,8 @@ public class LoginController {
         new WelcomeDialog(activity, String.format(ResourceUtils.getString(activity, "g1_sdk_welcome"), name), listener).show();
     }
 
-    /** The server's popup: its message, a button opening its link, and a close button. */
-    public static void showPopupDialog(final Activity activity, String msg, String btnText, final String btnUrl) {
-        final CommonAlertDialog dialog = new CommonAlertDialog(activity);
-        dialog.setMessage(msg);
-        dialog.setPositiveButton(btnText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                GlobalWebViewHelper.openUrl(activity, btnUrl);
-            }
-        });
-        dialog.setNegativeButton(ResourceUtils.getString(activity, "g1_sdk_close"), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
+    /** The server's popup: its message, a button opening its link, and a close button (the UI adapter's dialog). */
+    public static void showPopupDialog(Activity activity, String msg, String btnText, String btnUrl) {
+        AdapterProvider.getUiAdapter().showDialog(activity, msg, btnText, btnUrl);
     }
 }

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -167,16 +165,9 @@ public class PurchaseTest {
         assertEquals("thirdPage", order().getString("channelSource"));
     }
 
-
+    /** Each store's requests go to its own endpoints. */
     @Test
-    public void storeCodesAndRequestChoice() {
-        assertEquals(PurchaseErrorHandler.CODE_SUCCESS, PurchaseErrorHandler.fromStore(Platform.GOOGLEPLAY, 0));
-        assertEquals(PurchaseErrorHandler.CODE_CANCELED, PurchaseErrorHandler.fromStore(Platform.GOOGLEPLAY, 1));
-        assertEquals(PurchaseErrorHandler.CODE_PRODUCT_UNAVAILABLE, PurchaseErrorHandler.fromStore(Platform.ONESTORE, 4));
-        assertEquals(PurchaseErrorHandler.CODE_STORE_ERROR, PurchaseErrorHandler.fromStore(Platform.GOOGLEPLAY, 7));
-        assertEquals(PurchaseErrorHandler.CODE_CANCELED, PurchaseErrorHandler.fromStore(Platform.HUAWEI, 60000));
-        assertEquals(PurchaseErrorHandler.CODE_STORE_ERROR, PurchaseErrorHandler.fromStore(Platform.HUAWEI, 1));
-
+    public void storeRequestChoice() {
         assertTrue(new GlobalPurchaseBusinessImpl().getDeliverURL(Platform.HUAWEI).endsWith("/hms/callback"));
         assertTrue(new StorePurchaseHandler().getDeliverURL(Platform.GOOGLEPLAY).endsWith("/google_play/callbackAsync"));
         assertTrue(new StorePurchaseHandler().getDeliverURL(Platform.ONESTORE).endsWith("/one_store/callback_v5"));

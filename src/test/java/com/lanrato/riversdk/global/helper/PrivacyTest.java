@@ -20,6 +20,7 @@ import com.lanrato.riversdk.core.customdialog.CustomDialogManager;
 import com.lanrato.riversdk.core.locale.LocaleConfigHelper;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.global.listener.PrivacyListener;
+import com.lanrato.riversdk.global.login.LoginController;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.view.GlobalPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.GlobalWebPrivacyDialog;
@@ -170,6 +171,11 @@ public class PrivacyTest {
         Harness.run(200);
         assertEquals("ko-KR", SdkInfo.getInstance().getLanguage());
         assertEquals(Locale.KOREA, activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
+        // The chosen language is kept and applied again by the next init.
+        LanguageUtils.configAppLanguage("en", "US");
+        Harness.lua("SdkInit", null);
+        assertNotNull(Harness.await("SdkInit"));
+        assertEquals("ko-KR", SdkInfo.getInstance().getLanguage());
         autoLogin();
         Dialog age = shown(AgeClassificationDialog.class);
         ((EditText) age.findViewById(android.R.id.edit)).setText("14");
@@ -200,7 +206,8 @@ public class PrivacyTest {
         assertTrue(AdapterProvider.getPrivacyDialogProvider() instanceof DefaultPrivacyDialogProvider);
         assertTrue(AdapterProvider.getUiAdapter() instanceof BlancoUIAdapter);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdapterProvider.getUiAdapter().showDialog(activity, "Server maintenance at 10:00", "Details", "");
+        // The server's popup (LoginController) is the UI adapter's dialog.
+        LoginController.showPopupDialog(activity, "Server maintenance at 10:00", "Details", "");
         Dialog dialog = shown(CustomDialog.class);
         assertEquals("Server maintenance at 10:00", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         CustomDialogManager.getInstance().dismiss(activity);

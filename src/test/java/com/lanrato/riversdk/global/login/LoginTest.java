@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +17,6 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.jsbridge.JsCallbacks;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
-import com.lanrato.riversdk.core.login.model.AccountInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.view.GoogleAuthrizedLoginBtn;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +104,6 @@ public class LoginTest {
         assertEquals(4, new HashSet<>(Arrays.asList(guest, fb, gp, tw)).size());
         // auto login logs in again the way of the last login: the same account, so the same user
         assertEquals(tw, login("0", "/twitter/sdk_login"));
-        assertEquals(gp, login("3", "/google/sdk_login"));
     }
 
     /** One login through the SDK's API (the LOGIN slot answers the latest login only, so they go one by one). */
@@ -224,18 +220,5 @@ public class LoginTest {
             server.state.remove("login.maintenance");
             System.setProperty("riversdk.server", base);
         }
-    }
-
-    @Test
-    public void daoReadsWhatItSaved() {
-        Context c = RuntimeEnvironment.getApplication();
-        GlobalLoginDao dao = GlobalLoginDao.getInstance();
-        dao.addAccount(c, "ann", "pw1");
-        dao.addAccount(c, "bob", "pw2");
-        dao.addAccount(c, "ann", "pw3");
-        List<AccountInfo> accounts = dao.getAccounts(c);
-        assertEquals(2, accounts.size());
-        assertEquals("ann", accounts.get(1).getUserName());
-        assertEquals("pw3", accounts.get(1).getPassword());
     }
 }

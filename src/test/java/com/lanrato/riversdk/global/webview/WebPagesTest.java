@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
@@ -138,7 +138,7 @@ public class WebPagesTest {
 
         sdkCtrl.trackEvent("{\"eventName\":\"page_event\",\"eventKey\":\"k\",\"eventValue\":{\"a\":\"b\"}}");
         boolean tracked = false;
-        for (RiverDataMonitor.Event event : RiverDataMonitor.getInstance().getEvents()) {
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(game).getLoggedEvents()) {
             tracked |= "page_event".equals(event.name) && "b".equals(event.params.getString("a"));
         }
         assertTrue(tracked);

@@ -98,7 +98,10 @@ public class DownloadManager {
     }
 
     private Result run(GetRequest request, FileRequestCallback callback, boolean resume) {
-        GetRequest started = callback.onStart(request);
+        GetRequest started;
+        synchronized (callback) {
+            started = callback.onStart(request);
+        }
         Task task = new Task(started != null ? started : request, callback, resume);
         tasks.put(task.request.getId(), task);
         pool.execute(task);

@@ -58,7 +58,6 @@ public abstract class PurchaseBusiness {
     protected PurchaseOrderDao purchaseDao = new PurchaseOrderDao();
     protected BasePurchaseRequestUtils platformUtils;
     protected Activity activity;
-    protected PurchaseInfo purchaseInfo;
     private View loadingView;
     private PurchaseView purchaseView;
 
@@ -87,7 +86,7 @@ public abstract class PurchaseBusiness {
     /** The game's Pay: purchase mode "2" (the SDK's own transaction id) runs in the build's business of that mode. */
     public void purchase(Activity activity, Bundle purchaseBundle, SDKCallback callback) {
         PurchaseInfo info = new PurchaseInfo(purchaseBundle);
-        info.setUser(SdkInfo.getInstance().getUserId(), SdkInfo.getInstance().getUid());
+        info.setUser(SdkInfo.getInstance().getUserId(), SdkInfo.getInstance().getMemberId());
         info.setPlatform(GameConfigHolder.getInstance().getPlatform());
         PurchaseBusiness business = "2".equals(info.getPurchaseMode()) ? businessOfMode("2") : this;
         current = business;
@@ -121,8 +120,8 @@ public abstract class PurchaseBusiness {
      */
     public void initPurchase(Activity activity, String serverCode, String roleId, String roleName, PurchaseBusiness business) {
         PurchaseInfo info = new PurchaseInfo();
-        info.setUser(SdkInfo.getInstance().getUserId(), SdkInfo.getInstance().getUid());
-        info.setRole(serverCode, roleId, roleName);
+        info.setUser(SdkInfo.getInstance().getUserId(), SdkInfo.getInstance().getMemberId());
+        info.setRole(serverCode, roleId, roleName, SdkInfo.getInstance().getRoleLevel());
         info.setPlatform(GameConfigHolder.getInstance().getPlatform());
         business.getThirdPaymentStatus(activity, info);
         business.deliverKeptOrders(activity);
@@ -136,7 +135,6 @@ public abstract class PurchaseBusiness {
 
     protected void initPurchase(Activity activity, PurchaseInfo purchaseInfo) {
         this.activity = activity;
-        this.purchaseInfo = purchaseInfo;
     }
 
     /** A purchase already coming from the payment page goes straight to the store. */
@@ -167,8 +165,6 @@ public abstract class PurchaseBusiness {
      */
     protected void showPaymentDialog(final PurchaseInfo purchaseInfo, final int closeCode, final String closeMsg,
                                      SDKCallback callback) {
-        current = this;
-        purchaseCallback = callback;
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, new ShowViewCallback() {
             @Override
             public void onViewShow() {
@@ -185,7 +181,6 @@ public abstract class PurchaseBusiness {
     /** Shows the build's purchase view, which runs the store purchase (storePurchase). */
     protected void startStorePurchase(Activity activity, PurchaseInfo purchaseInfo) {
         hideLoading();
-        current = this;
         this.activity = activity;
         Bundle extras = new Bundle();
         extras.putSerializable(KEY_PURCHASE_INFO, purchaseInfo);
@@ -417,7 +412,7 @@ public abstract class PurchaseBusiness {
 
         @Override
         public void onSuccess(int code, StorePurchaseData data) {
-            listener.onSuccess(new DeliverResult(data));
+            listener.onSuccess(new DeliverResult());
         }
 
         @Override

@@ -38,7 +38,7 @@ public class StoreBilling {
             new IapClient().obtainProductInfo(productIds, (code, infos) -> {
                 for (IapClient.ProductInfo p : code == IapClient.ORDER_STATE_SUCCESS ? infos : new ArrayList<IapClient.ProductInfo>()) {
                     products.put(p.productId, p);
-                    list.add(new PurchaseProductDetails(platform, p.productId, p.getPrice(), p.microsPrice, p.currency, p.productId, ""));
+                    list.add(new PurchaseProductDetails(platform, p.productId, p.getPrice(), p.microsPrice, p.currency));
                 }
                 answer(code, list, listener);
             });
@@ -46,7 +46,7 @@ public class StoreBilling {
             new PurchaseClient().queryProductDetailsAsync(productIds, (code, details) -> {
                 for (PurchaseClient.ProductDetail p : code == PurchaseClient.RESULT_OK ? details : new ArrayList<PurchaseClient.ProductDetail>()) {
                     products.put(p.productId, p);
-                    list.add(new PurchaseProductDetails(platform, p.productId, p.getPrice(), p.priceAmountMicros, p.priceCurrencyCode, p.productId, ""));
+                    list.add(new PurchaseProductDetails(platform, p.productId, p.getPrice(), p.priceAmountMicros, p.priceCurrencyCode));
                 }
                 answer(code, list, listener);
             });
@@ -54,7 +54,7 @@ public class StoreBilling {
             new BillingClient().querySkuDetailsAsync(productIds, (code, details) -> {
                 for (BillingClient.SkuDetails p : code == BillingClient.OK ? details : new ArrayList<BillingClient.SkuDetails>()) {
                     products.put(p.sku, p);
-                    list.add(new PurchaseProductDetails(platform, p.sku, p.getPrice(), p.priceAmountMicros, p.priceCurrencyCode, p.sku, ""));
+                    list.add(new PurchaseProductDetails(platform, p.sku, p.getPrice(), p.priceAmountMicros, p.priceCurrencyCode));
                 }
                 answer(code, list, listener);
             });

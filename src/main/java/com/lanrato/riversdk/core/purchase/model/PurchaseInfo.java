@@ -54,10 +54,11 @@ public class PurchaseInfo implements Serializable {
         this.loginAccount = loginAccount;
     }
 
-    public void setRole(String serverId, String roleId, String roleName) {
+    public void setRole(String serverId, String roleId, String roleName, String roleLevel) {
         this.serverId = serverId;
         this.roleId = roleId;
         this.roleName = roleName;
+        this.roleLevel = roleLevel;
     }
 
     public String getPurchaseMode() {

@@ -2,26 +2,22 @@ package com.lanrato.riversdk.core.purchase.model;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
 
-/** A product as the store lists it: its local price (and the price in micros) and texts. */
+/** A product as the store lists it: its local price (and the price in micros). */
 public class PurchaseProductDetails {
 
     private final String productId;
     private final String price;
     private final String priceMicros;
     private final String currencyCode;
-    private final String title;
-    private final String description;
     private final Platform platform;
 
     public PurchaseProductDetails(Platform platform, String productId, String price, long priceMicros,
-                                  String currencyCode, String title, String description) {
+                                  String currencyCode) {
         this.platform = platform;
         this.productId = productId;
         this.price = price;
         this.priceMicros = String.valueOf(priceMicros);
         this.currencyCode = currencyCode;
-        this.title = title;
-        this.description = description;
     }
 
     public String getProductId() {

@@ -19,7 +19,6 @@ import com.lanrato.riversdk.core.webveiew.WebViewManager;
 public class WebViewUtil {
     private static final String TAG = "WebViewUtil";
     public static final String EXTRA_URL = "sdk_web_url";
-    public static final String EXTRA_VIEW = "sdk_web_view";
     /** The page view used when none is named. */
     public static final String DEFAULT_VIEW = "com.lanrato.riversdk.global.webview.view.GlobalWebContentView";
     private static final String ASSET_PREFIX = "file:///android_asset/";
@@ -29,14 +28,13 @@ public class WebViewUtil {
         ACCOUNT, FAQ, RECHARGE, WRITE_USER_INFO
     }
 
-    /** An intent for WebViewActivity showing url in the view class named (null: the default). */
-    public static Intent buildIntent(Context context, String url, String viewClass, Bundle extras) {
+    /** An intent for WebViewActivity showing url in the default page view. */
+    public static Intent buildIntent(Context context, String url, Bundle extras) {
         Intent intent = new Intent(context, WebViewActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
         intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_VIEW, viewClass == null ? DEFAULT_VIEW : viewClass);
         return intent;
     }
 
@@ -46,7 +44,7 @@ public class WebViewUtil {
 
     public static void openUrl(Activity activity, String url) {
         LogHelper.d(TAG, "openUrl url=" + url);
-        openWebView(activity, buildIntent(activity, url, null, null));
+        openWebView(activity, buildIntent(activity, url, null));
     }
 
     /** Opens url in the system browser. */

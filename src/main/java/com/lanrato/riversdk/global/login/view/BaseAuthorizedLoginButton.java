@@ -16,13 +16,11 @@ import java.util.Map;
 
 /** A login button of one type: its text and colour (darker while pressed) come from the resources named, a press goes to the listener. */
 public class BaseAuthorizedLoginButton extends Button {
-    private final UserType userType;
 
     @SuppressWarnings("unchecked")
     protected BaseAuthorizedLoginButton(Context context, final UserType userType, String textName, String colorName,
                                         final AuthorizedLoginListener listener, final ResultCallback2 loginCallback) {
         super(context);
-        this.userType = userType;
         setText(ResourceUtils.getString(context, textName));
         setTextColor(Color.WHITE);
         int color = ResourceUtils.getColor(context, colorName);
@@ -37,9 +35,5 @@ public class BaseAuthorizedLoginButton extends Button {
                 listener.onAuthorizedLogin(userType, (ResultCallback2<Map<String, String>>) loginCallback);
             }
         });
-    }
-
-    public UserType getUserType() {
-        return userType;
     }
 }

@@ -45,7 +45,7 @@ public class GlobalWebViewHelper {
 
     /** The intent that shows the page of type; params go to the page view. */
     public static Intent startWebActivity(Activity activity, WebViewUtil.WebType type, Bundle params) {
-        return WebViewUtil.buildIntent(activity, getWebUrl(activity, type, params), null, params);
+        return WebViewUtil.buildIntent(activity, getWebUrl(activity, type, params), params);
     }
 
     public static void openWebView(Activity activity, WebViewUtil.WebType type, Bundle params) {
@@ -53,7 +53,7 @@ public class GlobalWebViewHelper {
     }
 
     public static void openWebView(Activity activity, String url, Bundle params) {
-        WebViewUtil.openWebView(activity, WebViewUtil.buildIntent(activity, url, null, params));
+        WebViewUtil.openWebView(activity, WebViewUtil.buildIntent(activity, url, params));
     }
 
     public static void openUrl(Activity activity, String url) {
