@@ -1,29 +1,7 @@
 package com.lanrato.riversdk.core.customdialog.model;
 
-import android.graphics.drawable.Drawable;
-
 /**
- * Text and background of the content of a CustomDialog; a null background keeps the default.
+ * Text and background of the content of a CustomDialog.
  */
-public class ContentParams {
-    private String text;
-    private Drawable bgDrawable;
-
-    public ContentParams setText(String text) {
-        this.text = text;
-        return this;
-    }
-
-    public ContentParams setBgDrawable(Drawable bgDrawable) {
-        this.bgDrawable = bgDrawable;
-        return this;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Drawable getBgDrawable() {
-        return bgDrawable;
-    }
+public class ContentParams extends TextParams<ContentParams> {
 }
