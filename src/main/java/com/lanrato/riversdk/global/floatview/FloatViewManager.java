@@ -56,6 +56,21 @@ public class FloatViewManager {
             dismiss();
             return;
         }
+        requestMenu(activity, new MenuListener() {
+            @Override
+            public void onMenu(FunctionInfo info) {
+                attach(activity);
+            }
+        });
+    }
+
+    /** Hands the menu the game helper shows, as it arrives and is kept. */
+    public interface MenuListener {
+        void onMenu(FunctionInfo info);
+    }
+
+    /** Asks the server for the menu (get_sdk_param), keeps it for the account, then tells the listener on the UI thread. */
+    public void requestMenu(final Activity activity, final MenuListener listener) {
         FloatRequestHelper.getSdkParam(activity, new ResultCallback2<JSONObject>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -69,9 +84,9 @@ public class FloatViewManager {
 
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
-                FunctionInfo info = GsonHelper.getGson().fromJson(String.valueOf(data), FunctionInfo.class);
-                GlobalLoginDao.getInstance().setFloatViewFunInfo(mContext, info);
-                activity.runOnUiThread(() -> attach(activity));
+                final FunctionInfo info = GsonHelper.getGson().fromJson(String.valueOf(data), FunctionInfo.class);
+                GlobalLoginDao.getInstance().setFloatViewFunInfo(activity, info);
+                activity.runOnUiThread(() -> listener.onMenu(info));
             }
         });
     }

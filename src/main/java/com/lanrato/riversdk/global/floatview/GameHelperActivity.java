@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.GsonHelper;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
@@ -20,8 +18,6 @@ import com.lanrato.riversdk.global.floatview.request.FloatRequestHelper;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.webview.helper.GlobalWebViewHelper;
 import com.lanrato.riversdk.global.webview.helper.UrlCodec;
-
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -49,26 +45,13 @@ public class GameHelperActivity extends Activity implements ItemClickListener<Me
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         setContentView(list);
-        FloatRequestHelper.getSdkParam(this, new ResultCallback2<JSONObject>() {
+        FloatViewManager.getInstance().requestMenu(this, new FloatViewManager.MenuListener() {
             @Override
-            public void onError(int errorCode, String errorMsg) {
-                LogHelper.w(TAG, "menu refresh error " + errorCode + ": " + errorMsg);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String errorMsg) {
-                LogHelper.w(TAG, "menu refresh failed " + statusCode + ": " + errorMsg);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, JSONObject data) {
-                final FunctionInfo fresh = GsonHelper.getGson().fromJson(String.valueOf(data), FunctionInfo.class);
-                runOnUiThread(() -> {
-                    menu.clear();
-                    menu.addAll(fresh.getMENU_LIST());
-                    adapter.notifyDataSetChanged();
-                    GlobalLoginDao.getInstance().setFloatViewFunInfo(GameHelperActivity.this, info);
-                });
+            public void onMenu(FunctionInfo fresh) {
+                info = fresh;
+                menu.clear();
+                menu.addAll(fresh.getMENU_LIST());
+                adapter.notifyDataSetChanged();
             }
         });
     }
