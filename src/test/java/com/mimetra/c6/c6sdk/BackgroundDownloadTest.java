@@ -150,12 +150,17 @@ public class BackgroundDownloadTest {
     }
 
     @Test
-    public void missingFileFails() {
-        String url = base + "missing.bin";
-        UnityBackgroundDownloadAdd(url, "missing.bin", 100, false);
+    public void unusableUrlOrMissingFileFails() throws Exception {
+        String bad = "htp://127.0.0.1:1/x.bin", missing = base + "missing.bin";
+        UnityBackgroundDownloadAdd(serve("g.bin", 1000), "g.bin", 1000, false);
+        UnityBackgroundDownloadAdd(bad, "x.bin", 100, false);
         UnityBackgroundDownloadStart();
-        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 4); // Failed
-        assertTrue(UnityBackgroundDownloadGetError(url).contains("404"));
+        waitFor(() -> UnityBackgroundDownloadGetStatus(bad) == 4); // Failed
+        assertFetched("g.bin");
+        assertTrue(UnityBackgroundDownloadGetError(bad).startsWith("bad url " + bad));
+        UnityBackgroundDownloadRetry(missing, "missing.bin", 100, true);
+        waitFor(() -> UnityBackgroundDownloadGetStatus(missing) == 4);
+        assertTrue(UnityBackgroundDownloadGetError(missing).contains("404"));
     }
 
     @Test

@@ -3,8 +3,8 @@
  * replacement: fetches each request's url over HTTP (HttpURLConnection) on a thread pool into its
  * file (relative paths under fileRootDir), resumes from the bytes already on disk with a Range
  * header, keeps the request's speed limit, reports progress, and ends a paused or cancelled request
- * with FileManagerException.PAUSED / CANCELED. A callback gets its calls one at a time, never two
- * at once. Requests not yet done stay listed by getAllRequests
+ * with FileManagerException.PAUSED / CANCELED, a URL it cannot fetch with BAD_URL. A callback gets
+ * its calls one at a time, never two at once. Requests not yet done stay listed by getAllRequests
  * while the manager lives.
  */
 package com.huawei.hms.network.file.download.api;
@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,16 @@ public class DownloadManager {
                 dir.mkdirs();
             }
             long offset = resume && file.exists() ? file.length() : 0;
-            HttpURLConnection c = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+            URL url;
+            try { // a URL it cannot fetch is no network fault
+                url = new URL(request.getUrl());
+                if (!url.getProtocol().startsWith("http") || url.getHost().isEmpty()) {
+                    throw new MalformedURLException("no http host");
+                }
+            } catch (MalformedURLException e) {
+                throw new FileManagerException(FileManagerException.BAD_URL, "bad url " + request.getUrl() + ": " + e.getMessage());
+            }
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
             try {
                 c.setConnectTimeout(15000);
                 c.setReadTimeout(15000);
