@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -143,7 +144,8 @@ public class LoginTest {
         Harness.run(200);
         SDKLoginActivity view = Robolectric.buildActivity(SDKLoginActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+        ScrollView scroll = (ScrollView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup buttons = (ViewGroup) scroll.getChildAt(0);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (buttons.getChildAt(i) instanceof GoogleAuthrizedLoginBtn) {
                 buttons.getChildAt(i).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,7 +72,10 @@ public class SDKLoginActivity extends Activity implements AuthorizedLoginListene
                 root.addView(button, params);
             }
         }
-        setContentView(root);
+        ScrollView scroll = new ScrollView(this); // every button keeps its height on a short screen
+        scroll.setFillViewport(true);
+        scroll.addView(root);
+        setContentView(scroll);
     }
 
     @Override
