@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.kevin.crop.CropActivity;
 import com.mimetra.c6.c6sdk.C6SDKMainActivity;
 import com.mimetra.c6.c6sdk.Harness;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +32,7 @@ public class PicturesTest {
     private C6SDKMainActivity activity;
     private File saved;
 
-    /** PicSetting, then PicSelect, then the album gives back a 400x200 picture. */
+    /** PicSetting, then PicSelect, then a 400x200 picture is picked in the album screen. */
     private ShadowActivity.IntentForResult select(String settings) throws Exception {
         activity = Harness.start();
         saved = new File(activity.getFilesDir(), "saved.img");
@@ -48,10 +47,10 @@ public class PicturesTest {
         Harness.run(300);
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, album.requestCode);
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Uri.fromFile(picked), picked.getPath()));
-        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+        EasyPhotosActivity screen = Robolectric.buildActivity(EasyPhotosActivity.class, album.intent).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(album.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
