@@ -824,6 +824,7 @@ public class GlobalSDKApi extends SDKApiBase {
         // The FAQ is read from the APK assets under the language-specific path. If the file is
         // missing, this only logs and nothing is shown.
         if (AssetUtil.assetExists(activity.getApplicationContext(), localFaqPath)) {
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
             GlobalWebViewHelper.openUrl(activity, "file:///android_asset/" + localFaqPath);
         } else {
             LogHelper.e(TAG, "the game is not supported the local FAQ function!!!");

@@ -10,11 +10,9 @@ import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheManager;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 /**
- * Keeps navigation on the SDK's server (other links go to the browser), serves cached pages and
- * closes the dialog it is shown in when its page fails to load.
+ * Serves cached pages and closes the dialog it is shown in when its page fails to load.
  */
 public class BaseWebViewClient extends WebViewClient {
     private static final String TAG = "BaseWebViewClient";
@@ -26,16 +24,6 @@ public class BaseWebViewClient extends WebViewClient {
 
     public BaseWebViewClient(Activity context) {
         this(context, null);
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String url = request.getUrl().toString();
-        if (WebViewUtil.isAllowedUrl(url)) {
-            return false;
-        }
-        WebViewUtil.openBrowser(view.getContext(), url);
-        return true;
     }
 
     @Override

@@ -8,18 +8,14 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 /**
- * The SDK's web view: JS on, the JS bridge under the name "sdkCtrl", and pages only from the SDK's
- * server or the app's assets.
+ * The SDK's web view: JS on and the JS bridge under the name "sdkCtrl".
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class SDKWebView extends WebView {
     public static final String JS_NAME = "sdkCtrl";
-    private static final String TAG = "SDKWebView";
     private View navigationContainer;
 
     public SDKWebView(Context context) {
@@ -56,14 +52,5 @@ public class SDKWebView extends WebView {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
-    }
-
-    @Override
-    public void loadUrl(String url) {
-        if (!WebViewUtil.isAllowedUrl(url)) {
-            LogHelper.e(TAG, "refused to load a page from outside the SDK's server: " + url);
-            return;
-        }
-        super.loadUrl(url);
     }
 }

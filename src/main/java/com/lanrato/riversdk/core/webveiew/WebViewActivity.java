@@ -10,10 +10,13 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 /**
- * Shows one SDK page (user center, FAQ, payment, links). The web view callback the game set
- * (WEBVIEW slot) hears when the page shows and when it goes away.
+ * Shows one SDK page (user center, FAQ, payment, links). The page takes the web view callback the
+ * game set (WEBVIEW slot) when it is created; that callback hears when the page shows and when it
+ * goes away. A page opened from another page finds the slot empty and has none.
  */
 public class WebViewActivity extends Activity {
+
+    private ShowViewCallback callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,18 +29,25 @@ public class WebViewActivity extends Activity {
             return;
         }
         setContentView(content);
-        Object callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (savedInstanceState == null && callback instanceof ShowViewCallback) {
-            ((ShowViewCallback) callback).onViewShow();
+        Object taken = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        SDKCallbackInstance.getInstance().releaseCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        if (taken instanceof ShowViewCallback) {
+            callback = (ShowViewCallback) taken;
+            if (savedInstanceState == null) {
+                callback.onViewShow();
+            }
         }
+    }
+
+    /** The page goes away without telling its callback (it hands the purchase on to the store). */
+    public void releaseCallback() {
+        callback = null;
     }
 
     @Override
     protected void onDestroy() {
-        Object callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (isFinishing() && callback instanceof ShowViewCallback) {
-            SDKCallbackInstance.getInstance().releaseCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-            ((ShowViewCallback) callback).onViewDismiss();
+        if (isFinishing() && callback != null) {
+            callback.onViewDismiss();
         }
         super.onDestroy();
     }

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
@@ -88,35 +90,58 @@ public class WebPagesTest {
         page.pause().stop().destroy();
     }
 
-    /** UserCenter, KeFuService and OpenLink open their server page; the view callback hears show and dismiss. */
+    /**
+     * UserCenter, KeFuService, OpenLink and the local FAQ open their page; each page's view callback
+     * hears its show and dismiss, and a page opened from another page has none.
+     */
     @Test
     public void gameCommandsOpenTheirPages() {
-        loggedIn();
+        C6SDKMainActivity game = loggedIn();
         String base = Harness.server().baseUrl();
 
         Harness.lua("UserCenter", null);
-        ActivityController<WebViewActivity> page = page(Harness.started());
+        ActivityController<WebViewActivity> center = page(Harness.started());
         assertTrue(Harness.await("UserCenter").getBooleanValue("ret"));
-        assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith(base + "user_center?"));
-        close(page);
+        assertTrue(shadowOf(webView(center.get())).getLastLoadedUrl().startsWith(base + "user_center?"));
+        GlobalJSMethod sdkCtrl = (GlobalJSMethod) shadowOf(webView(center.get())).getJavascriptInterface("sdkCtrl");
+        sdkCtrl.openWebView("{\"url\":\"" + base + "notice?id=8\"}");
+        close(page(Harness.started()));
+        close(center);
         assertFalse(Harness.await("UserCenter").getBooleanValue("ret"));
 
         Harness.lua("KeFuService", null);
-        page = page(Harness.started());
-        assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith(base + "faq?"));
+        Intent faq = Harness.started();
         assertTrue(SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW));
-        close(page);
+        ActivityController<WebViewActivity> page = page(faq);
+        assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith(base + "faq?"));
         assertFalse(SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW));
+        close(page);
 
         Harness.lua("OpenLink", "{\"url\":\"" + base + "notice?id=7\"}");
         page = page(Harness.started());
         assertEquals(base + "notice?id=7", shadowOf(webView(page.get())).getLastLoadedUrl());
         close(page);
 
-        // An address off the SDK's server is never loaded.
-        Harness.lua("OpenLink", "{\"url\":\"http://example.invalid/x\"}");
+        // A link outside the SDK's server is loaded as given.
+        Harness.lua("OpenLink", "{\"url\":\"https://news.example.org/c6/patch-2\"}");
         page = page(Harness.started());
-        assertNull(shadowOf(webView(page.get())).getLastLoadedUrl());
+        assertEquals("https://news.example.org/c6/patch-2", shadowOf(webView(page.get())).getLastLoadedUrl());
+        close(page);
+
+        AtomicInteger shown = new AtomicInteger();
+        RiverSDKApi.getInstance().getSDKApi().sqSDKPresentLocalFAQView(game, new ShowViewCallback() {
+            @Override
+            public void onViewShow() {
+                shown.incrementAndGet();
+            }
+
+            @Override
+            public void onViewDismiss() {
+            }
+        });
+        page = page(Harness.started());
+        assertEquals("file:///android_asset/faq/c6/en-US/index.html", shadowOf(webView(page.get())).getLastLoadedUrl());
+        assertEquals(1, shown.get());
     }
 
     /** A page's sdkCtrl calls reach the presenter, and its answers reach the page. */

@@ -8,20 +8,17 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.constant.SdkConstants;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewManager;
 
 /**
- * Opens SDK pages in {@link WebViewActivity}, links in the browser, and says which addresses the
- * SDK's web views may load.
+ * Opens SDK pages in {@link WebViewActivity} and links in the browser.
  */
 public class WebViewUtil {
     private static final String TAG = "WebViewUtil";
     public static final String EXTRA_URL = "sdk_web_url";
     /** The page view used when none is named. */
     public static final String DEFAULT_VIEW = "com.lanrato.riversdk.global.webview.view.GlobalWebContentView";
-    private static final String ASSET_PREFIX = "file:///android_asset/";
 
     /** The SDK's pages. */
     public enum WebType {
@@ -77,14 +74,5 @@ public class WebViewUtil {
         if (!WebViewManager.getInstance().dismissDialog(activity) && activity instanceof WebViewActivity) {
             activity.finish();
         }
-    }
-
-    /** True for the SDK server's pages and the app's assets: the only pages the SDK loads. */
-    public static boolean isAllowedUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        String base = SdkConstants.getBaseUrl();
-        return url.startsWith(ASSET_PREFIX) || (base != null && !base.isEmpty() && url.startsWith(base));
     }
 }

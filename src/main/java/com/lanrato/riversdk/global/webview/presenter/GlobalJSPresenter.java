@@ -26,6 +26,7 @@ import com.lanrato.riversdk.core.monitor.constants.CallLoginType;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.helper.LoginButtonFactory;
 import com.lanrato.riversdk.global.floatview.FloatViewManager;
@@ -651,7 +652,9 @@ public class GlobalJSPresenter extends JsCallbacks {
             purchaseBusiness.startPurchase(activity, purchaseInfo);
         }
 
-        SDKCallbackInstance.getInstance().releaseCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        if (activity instanceof WebViewActivity) {
+            ((WebViewActivity) activity).releaseCallback();
+        }
 
         // 关闭页面
         if (activity != null) {
