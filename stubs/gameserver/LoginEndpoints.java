@@ -3,8 +3,10 @@ package gameserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -14,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * A way not seen yet makes a new user. Every login hands out a new GAME_TOKEN, which bind and unbind
  * must show. "migrate_code" moves a device's guest login to the user owning that code and password.
  * While state "login.maintenance" holds a message, guest and platform logins are refused with it.
+ * A platform token is good for one login: one seen before is refused with ERROR_CODE 1, which asks
+ * the SDK to sign in with the platform again.
  */
 final class LoginEndpoints {
 
@@ -26,14 +30,15 @@ final class LoginEndpoints {
     static void register(GameServer server) {
         server.state.put("login.users", new ConcurrentHashMap<String, JSONObject>());
         server.state.put("login.ways", new ConcurrentHashMap<String, String>());
+        server.state.put("login.tokens", ConcurrentHashMap.newKeySet());
         server.register("direct_login", (p, s) -> login(s, "guest", p.get("loginId"), p));
-        server.register("google/sdk_login", (p, s) -> login(s, "gp", owner(p.get("idToken")), p));
-        server.register("facebook/sdk_login", (p, s) -> login(s, "fb", owner(p.get("accessToken")), p));
-        server.register("twitter/sdk_login", (p, s) -> login(s, "tw", owner(p.get("authToken")), p));
-        server.register("line/sdk_login", (p, s) -> login(s, "ln", owner(p.get("accessToken")), p));
-        server.register("naver/sdk_login", (p, s) -> login(s, "nv", owner(p.get("accessToken")), p));
+        server.register("google/sdk_login", (p, s) -> login(s, "gp", p.get("idToken"), p));
+        server.register("facebook/sdk_login", (p, s) -> login(s, "fb", p.get("accessToken"), p));
+        server.register("twitter/sdk_login", (p, s) -> login(s, "tw", p.get("authToken"), p));
+        server.register("line/sdk_login", (p, s) -> login(s, "ln", p.get("accessToken"), p));
+        server.register("naver/sdk_login", (p, s) -> login(s, "nv", p.get("accessToken"), p));
         server.register("hw_login/sdk_login", (p, s) -> p.get("playerId") != null && p.get("playerId").equals(owner(p.get("playerSign")))
-                ? login(s, "hw", p.get("playerId"), p) : GameServer.fail(401, "player sign does not match the player"));
+                ? login(s, "hw", p.get("playerSign"), p) : GameServer.fail(401, "player sign does not match the player"));
         server.register("migrate_code", LoginEndpoints::migrate);
         server.register("/bind", (p, s) -> bind(s, p, true));
         server.register("/unbind", (p, s) -> bind(s, p, false));
@@ -54,12 +59,20 @@ final class LoginEndpoints {
         return (Map<String, String>) s.state.get("login.ways");
     }
 
-    private static synchronized Object login(GameServer s, String platform, String account, Map<String, String> p) {
+    /** A guest login by the device's loginId, a platform's by its token. */
+    @SuppressWarnings("unchecked")
+    private static synchronized Object login(GameServer s, String platform, String token, Map<String, String> p) {
         if (s.state.containsKey("login.maintenance")) {
             return GameServer.fail(503, String.valueOf(s.state.get("login.maintenance")));
         }
+        String account = "guest".equals(platform) ? token : owner(token);
         if (account == null || account.isEmpty()) {
             return GameServer.fail(400, "no account in the " + platform + " login");
+        }
+        if (!"guest".equals(platform) && !((Set<String>) s.state.get("login.tokens")).add(token)) {
+            JSONObject again = GameServer.fail(401, "the " + platform + " token was used before: sign in again");
+            again.put("data", new JSONObject(Collections.<String, Object>singletonMap("ERROR_CODE", "1")));
+            return again;
         }
         String uid = ways(s).get(platform + ":" + account);
         boolean first = uid == null;

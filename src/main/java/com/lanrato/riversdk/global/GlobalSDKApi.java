@@ -870,7 +870,7 @@ public class GlobalSDKApi extends SDKApiBase {
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig
                 .fetchAndActivate()
-                .addOnCompleteListener((Activity) context, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {

@@ -91,9 +91,10 @@ public class TrackTest {
         Harness.run(600);
         RiverSDKApi.getInstance().getSDKApi().sqSDKReportGoogleEvent(a, "level", "9");
         RiverSDKApi.getInstance().getSDKApi().sqSDKReportGoogleEvent(a, "level", "12");
+        RiverSDKApi.getInstance().getSDKApi().sqSDKReportGoogleEvent(a.getApplicationContext(), "level", "13");
         Harness.run(300);
         long logged = FirebaseAnalytics.getInstance(a).getLoggedEvents().stream().filter(e -> e.name.equals("level_up_10")).count();
-        assertEquals(1, logged);
+        assertEquals(2, logged);
     }
 
     @Test

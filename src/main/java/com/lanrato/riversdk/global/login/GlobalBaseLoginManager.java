@@ -196,24 +196,23 @@ public class GlobalBaseLoginManager extends BaseLoginManager
     }
 
     @DebugTrace
-    protected void handleLoginErrorCode(Activity activity, UserType userType, ResultCallback2<Map<String, String>> loginCallback)
+    protected void handleLoginErrorCode(final Activity activity, final UserType userType, final ResultCallback2<Map<String, String>> loginCallback)
     {
         LogHelper.d(TAG, "handleLoginErrorCode1 activity=" + activity + " userType=" + userType + " callback="+loginCallback);
-        directLogin(activity, loginCallback);
         platformLogout(activity, userType, new ResultCallback2<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> resultMap) {
-
+                thirdPartyLogin(activity, userType, loginCallback);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-
+                loginCallback.onFailure(code, msg);
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-
+                loginCallback.onError(code, errorMsg);
             }
         });
 
@@ -245,31 +244,30 @@ public class GlobalBaseLoginManager extends BaseLoginManager
     public void platformLogout(Context context, UserType loginType, ResultCallback2<Map<String, String>> logoutCallback){
         LogHelper.d(TAG, "platformLogout context=" + context +" userType=" + loginType + " callback="+ logoutCallback);
         Map<String, String> resultData = new HashMap<>();
-        Activity activity = (Activity)context;
         switch (loginType){
             case FACEBOOK_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 if(logoutCallback != null)
                     logoutCallback.onSuccess(1, resultData);
                 break;
             case GOOGLE_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 break;
             case TWITTER_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 if(logoutCallback != null)
                     logoutCallback.onSuccess(1, resultData);
                 break;
             case LINE_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 break;
             case NAVER_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 if(logoutCallback != null)
                     logoutCallback.onSuccess(1, resultData);
                 break;
             case HUAWEI_TYPE:
-                thirdPartyLogout(activity, loginType, logoutCallback);
+                thirdPartyLogout(context, loginType, logoutCallback);
                 if(logoutCallback != null)
                     logoutCallback.onSuccess(1, resultData);
                 break;
@@ -934,7 +932,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             public void callbackError(String errorMsg)
             {
                 // 请求失败
-                loginCallback.onError(10001, errorMsg);
+                handleCallbackNetError(activity, UserType.HUAWEI_TYPE, playerId, 10001, errorMsg, loginCallback);
             }
         };
 

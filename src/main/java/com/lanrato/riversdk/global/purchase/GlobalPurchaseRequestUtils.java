@@ -37,10 +37,12 @@ public class GlobalPurchaseRequestUtils extends BasePurchaseRequestUtils {
     private static final String LOG_TAG = "GlobalPurchaseReqUtils";
 
     /**
-     * Created on the first getRequestUtils call and never reset. After that, every call gets this
-     * same instance whatever platform is passed.
+     * Created on the first getRequestUtils call and kept while calls pass the same platform; a call
+     * for another platform makes the one for that platform.
      */
     protected PurchaseRequestUtils platformUtils;
+    /** The platform platformUtils was made for. */
+    protected Platform utilsPlatform;
 
     public GlobalPurchaseRequestUtils(PurchaseOrderDao purchaseDao) {
         super(purchaseDao);
@@ -135,11 +137,12 @@ public class GlobalPurchaseRequestUtils extends BasePurchaseRequestUtils {
 
     /**
      * Picks the request builder for the platform: ONESTORE, HUAWEI, or Google Play for anything
-     * else. Only the platform of the first call decides, because the instance is cached.
+     * else. The instance is cached for that platform.
      */
     protected PurchaseRequestUtils getRequestUtils(Platform platform) {
         LogHelper.d("GlobalPurchaseRequestUtils", "getRequestUtils platform=" + platform);
-        if (platformUtils == null) {
+        if (platformUtils == null || platform != utilsPlatform) {
+            utilsPlatform = platform;
             if (platform == Platform.ONESTORE) {
                 platformUtils = new OneStorePurchaseRequest();
             } else if (platform == Platform.HUAWEI) {

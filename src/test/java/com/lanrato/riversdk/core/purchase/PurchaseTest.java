@@ -165,11 +165,14 @@ public class PurchaseTest {
         assertEquals("thirdPage", order().getString("channelSource"));
     }
 
-    /** Each store's requests go to its own endpoints. */
+    /** Each store's requests go to its own endpoints, also when one business serves two stores. */
     @Test
     public void storeRequestChoice() {
-        assertTrue(new GlobalPurchaseBusinessImpl().getDeliverURL(Platform.HUAWEI).endsWith("/hms/callback"));
-        assertTrue(new StorePurchaseHandler().getDeliverURL(Platform.GOOGLEPLAY).endsWith("/google_play/callbackAsync"));
-        assertTrue(new StorePurchaseHandler().getDeliverURL(Platform.ONESTORE).endsWith("/one_store/callback_v5"));
+        GlobalPurchaseBusinessImpl sync = new GlobalPurchaseBusinessImpl();
+        assertTrue(sync.getDeliverURL(Platform.HUAWEI).endsWith("/hms/callback"));
+        assertTrue(sync.getDeliverURL(Platform.GOOGLEPLAY).endsWith("/google_play/callback"));
+        StorePurchaseHandler store = new StorePurchaseHandler();
+        assertTrue(store.getDeliverURL(Platform.GOOGLEPLAY).endsWith("/google_play/callbackAsync"));
+        assertTrue(store.getDeliverURL(Platform.ONESTORE).endsWith("/one_store/callback_v5"));
     }
 }

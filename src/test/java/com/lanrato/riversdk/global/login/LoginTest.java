@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.api.SDKApiBase;
+import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.jsbridge.JsCallbacks;
@@ -167,6 +169,13 @@ public class LoginTest {
         reply = Harness.await("ListenerSwitchAccount");
         assertTrue(reply.getBooleanValue("ret"));
         assertNull(reply.get("userId"));
+
+        // the game may log out with a context that is no activity
+        login("3", "/google/sdk_login");
+        Map<String, String> out = new HashMap<>();
+        RiverSDKApi.getInstance().getSDKApi().sqSDKLogout(game.getApplicationContext(), (code, data) -> out.put("code", String.valueOf(code)));
+        Harness.run(300);
+        assertEquals("1", out.get("code"));
     }
 
     @Test
@@ -177,6 +186,9 @@ public class LoginTest {
         assertTrue(Harness.await("BindAccount").getBooleanValue("ret"));
         assertEquals("1", pageResult());
         assertEquals(guest, login("3", "/google/sdk_login"));
+        js("bindAccount", "{\"callback\":\"cb\",\"type\":\"tw\"}");
+        assertTrue(Harness.await("BindAccount").getBooleanValue("ret"));
+        assertEquals("1", pageResult());
 
         Map<String, String> unbound = new HashMap<>();
         RiverSDKApi.getInstance().getSDKApi().sqSDKUnbindPlatform(game, UserType.GOOGLE_TYPE, (code, data) -> {
@@ -186,7 +198,31 @@ public class LoginTest {
         Harness.run(1000);
         assertEquals("1", unbound.get("code"));
         assertEquals("0", unbound.get("is_gp_bind"));
+        assertEquals("1", unbound.get("is_tw_bind"));
+        assertEquals("0", unbound.get("is_fb_bind"));
         assertNotEquals(guest, login("3", "/google/sdk_login"));
+    }
+
+    /** A platform token the server saw before: the SDK signs out of the platform and in again, to the same user. */
+    @Test
+    public void usedPlatformTokenSignsInWithThePlatformAgain() {
+        String gp = login("3", "/google/sdk_login");
+        String used = GoogleSignIn.getClient(game).silentSignIn().getResult().getIdToken();
+        Map<String, String> result = new HashMap<>();
+        ResultCallback2<Map<String, String>> keep = new ResultCallback2<Map<String, String>>() {
+            public void onSuccess(int code, Map<String, String> data) { result.putAll(data); }
+            public void onError(int code, String msg) { result.put("error", msg); }
+            public void onFailure(int code, String msg) { result.put("error", msg); }
+        };
+        for (int i = 0; i < 2; i++) {
+            result.clear();
+            LoginController.getInstance().getLoginManager(game).requestServerForGoogle(game, "", "", used, false, keep);
+            for (int j = 0; j < 100 && result.isEmpty(); j++) {
+                Harness.run(100);
+            }
+        }
+        assertEquals(result.toString(), UserType.GOOGLE_TYPE.toString(), result.get("USER_TYPE"));
+        assertEquals(gp, result.get("UID"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.login.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -61,7 +62,7 @@ public abstract class BaseLoginManager {
 
     protected abstract void requestServerForHuawei(Activity activity, String ts, String playerId, String playerLevel, String playerSign, boolean isAutoLogin, ResultCallback2<Map<String, String>> loginCallback);
 
-    /** Platforms whose login, when the server asks for it (ERROR_CODE 1), falls back to a guest login. */
+    /** Platforms whose login, when the server asks for it (ERROR_CODE 1), signs out of the platform and runs again. */
     public static boolean supportReLogin(UserType type) {
         switch (type) {
             case FACEBOOK_TYPE:
@@ -228,11 +229,11 @@ public abstract class BaseLoginManager {
     }
 
     /** Signs out of the platform. Google and Line answer through the callback (may be null); the others leave that to the caller. */
-    protected void thirdPartyLogout(Activity activity, UserType type, final ResultCallback2<Map<String, String>> callback) {
+    protected void thirdPartyLogout(Context context, UserType type, final ResultCallback2<Map<String, String>> callback) {
         if (type == UserType.NAVER_TYPE) {
             NaverIdLoginSDK.INSTANCE.logout();
         } else if (type == UserType.GOOGLE_TYPE) {
-            GoogleSignIn.getClient(activity).signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
+            GoogleSignIn.getClient(context).signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (callback != null) {

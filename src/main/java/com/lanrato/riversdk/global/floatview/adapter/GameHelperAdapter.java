@@ -71,6 +71,9 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
             Drawable errorPlaceholder = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
             RequestOptions requestOptions = new RequestOptions().placeholder(errorPlaceholder);
             Glide.with(mContext).load(icon).apply(requestOptions).into(holder.ivFunctionLogo);
+        } else {
+            Glide.with(mContext).clear(holder.ivFunctionLogo);
+            holder.ivFunctionLogo.setImageDrawable(null);
         }
         // The click handler is attached only when a listener was set before this row was bound;
         // rows bound earlier get no handler from a later call.

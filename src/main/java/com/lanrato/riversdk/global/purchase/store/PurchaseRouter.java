@@ -27,7 +27,8 @@ public class PurchaseRouter extends GlobalPurchaseRequestUtils {
 
     @Override
     protected PurchaseRequestUtils getRequestUtils(PlatformInfo.Platform platform) {
-        if (platformUtils == null) {
+        if (platformUtils == null || platform != utilsPlatform) {
+            utilsPlatform = platform;
             if (platform == PlatformInfo.Platform.ONESTORE) {
                 platformUtils = new DefaultOneStorePurchaseRequest();
             } else {

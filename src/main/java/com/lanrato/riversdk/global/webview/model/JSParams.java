@@ -19,6 +19,7 @@ public class JSParams {
         this.data = data;
         this.result = result;
         this.msg = msg;
+        this.loginPath = loginPath;
     }
 
     public BindInfo getData() {
