@@ -896,6 +896,8 @@ public class BackgroundDownloadMgr
     public void DestroyDownload(String url)
     {
         SdkMgr.Logd("J后台下载文件销毁 : " + url);
+        // The head is the url being downloaded; once it is gone the queue goes on as after a download.
+        boolean isCurrent = isDownloading && downloadUrlList.indexOf(url) == 0;
         if(downloadUrlList.contains(url)) {
             downloadUrlList.remove(url);
         }
@@ -914,6 +916,12 @@ public class BackgroundDownloadMgr
             }
 
             downloadDataDict.remove(url);
+        }
+
+        if(isCurrent)
+        {
+            if(downloadUrlList.size() > 0) StartDownload(true);
+            else isDownloading = false;
         }
     }
     // 销毁下载全部

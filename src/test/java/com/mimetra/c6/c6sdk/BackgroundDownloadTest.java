@@ -164,6 +164,19 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void destroyingTheCurrentDownloadGoesOnWithTheNext() throws Exception {
+        String d = serve("d.bin", 40000), e = serve("e.bin", 2000);
+        UnityBackgroundDownloadSetSpeedLimit(8000);
+        UnityBackgroundDownloadAdd(d, "d.bin", 40000, false);
+        UnityBackgroundDownloadAdd(e, "e.bin", 2000, false);
+        UnityBackgroundDownloadStart();
+        waitFor(() -> UnityBackgroundDownloadGetDownloadSize(d) > 0);
+        UnityBackgroundDownloadDestroy(d);
+        waitFor(() -> !UnityBackgroundDownloadGetState());
+        assertFetched("e.bin");
+    }
+
+    @Test
     public void speedLimitSlowsTheTransferUntilLifted() throws Exception {
         String url = serve("s.bin", 40000);
         UnityBackgroundDownloadSetSpeedLimit(8000);

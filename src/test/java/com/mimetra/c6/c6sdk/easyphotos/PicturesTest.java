@@ -1,6 +1,7 @@
 package com.mimetra.c6.c6sdk.easyphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class PicturesTest {
 
     private C6SDKMainActivity activity;
     private File saved;
+    private boolean notAPicture;
 
     /** PicSetting, then PicSelect, then a 400x200 picture is picked in the album screen. */
     private ShadowActivity.IntentForResult select(String settings) throws Exception {
@@ -38,7 +40,8 @@ public class PicturesTest {
         saved = new File(activity.getFilesDir(), "saved.img");
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (notAPicture) out.write("not a picture".getBytes());
+            else Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         JSONObject cxt = JSONObject.parseObject(settings);
         cxt.put("savePath", saved.getPath());
@@ -65,6 +68,16 @@ public class PicturesTest {
         assertEquals(100, bounds.outWidth);
         assertEquals(50, bounds.outHeight);
         assertEquals("image/jpeg", bounds.outMimeType);
+    }
+
+    @Test
+    public void selectedFileThatIsNoPictureAnswersOneErrorAndSavesNothing() throws Exception {
+        notAPicture = true;
+        select("{saveFormat:'PNG',maxWidth:100,maxHeight:100,canCrop:false}");
+        Harness.run(600);
+        assertEquals(0, Harness.await("PicSelect").getIntValue("success"));
+        assertEquals(1, Harness.replies.stream().filter(r -> "PicSelect".equals(r.getString("cmd"))).count());
+        assertFalse(saved.exists());
     }
 
     @Test
