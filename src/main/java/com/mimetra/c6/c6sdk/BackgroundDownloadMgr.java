@@ -1043,6 +1043,8 @@ public class BackgroundDownloadMgr
                     data.status = DownloadStatus.Pause;
 
                     SdkMgr.Logd("J后台下载文件暂停 : " + url + " , Id : " + id);
+                    // A start that came while the pause was pending found the task still running.
+                    if(isDownloading) StartDownload(true);
                 }
                 // 取消
                 else if(errorCode == 10042003)

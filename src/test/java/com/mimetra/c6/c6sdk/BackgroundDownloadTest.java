@@ -150,6 +150,19 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void resumeRightAfterPauseGoesOn() throws Exception {
+        String url = serve("q.bin", 20000);
+        UnityBackgroundDownloadSetSpeedLimit(8000);
+        UnityBackgroundDownloadAdd(url, "q.bin", 20000, false);
+        UnityBackgroundDownloadStart();
+        waitFor(() -> UnityBackgroundDownloadGetDownloadSize(url) > 0);
+        UnityBackgroundDownloadPause(true);
+        assertTrue(UnityBackgroundDownloadResume());
+        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 3);
+        assertFetched("q.bin");
+    }
+
+    @Test
     public void unusableUrlOrMissingFileFails() throws Exception {
         String bad = "htp://127.0.0.1:1/x.bin", missing = base + "missing.bin";
         UnityBackgroundDownloadAdd(serve("g.bin", 1000), "g.bin", 1000, false);

@@ -3,19 +3,18 @@ package com.lanrato.riversdk.core.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient;
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseOrderDao;
 import com.lanrato.riversdk.core.purchase.logic.PurchaseErrorHandler;
-import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.global.purchase.GlobalPurchaseBusinessImpl;
 import com.lanrato.riversdk.global.purchase.store.StorePurchaseHandler;
-import com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter;
+import com.lanrato.riversdk.global.webview.WebPagesTest;
+import com.lanrato.riversdk.global.webview.model.GlobalJSMethod;
 import com.mimetra.c6.c6sdk.C6SDKMainActivity;
 import com.mimetra.c6.c6sdk.Harness;
 
@@ -144,7 +143,7 @@ public class PurchaseTest {
 
     /** Third-party payment open for the role: Pay shows the payment page; closing it answers 20070, Google pay goes to the store. */
     @Test
-    public void openThirdPaymentShowsPaymentPage() {
+    public void openThirdPaymentShowsPaymentPage() throws Exception {
         server.state.put("purchase.thirdPaymentOpen", true);
         reportRole();
         until(() -> new PurchaseOrderDao().checkGP(game));
@@ -156,10 +155,12 @@ public class PurchaseTest {
         assertTrue(Harness.await("Pay").getString("errMsg").startsWith("20070:"));
 
         sendPay(1);
-        Intent intent = Harness.started();
-        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        new GlobalJSPresenter().openRecharge(page.get(), "{\"way\":\"googlePay\"}",
-                (PurchaseInfo) intent.getSerializableExtra("purchase_info"));
+        page = Robolectric.buildActivity(WebViewActivity.class, Harness.started()).setup();
+        GlobalJSMethod sdkCtrl = (GlobalJSMethod) shadowOf(WebPagesTest.webView(page.get())).getJavascriptInterface("sdkCtrl");
+        Thread bridge = new Thread(() -> sdkCtrl.startPayPage("{\"way\":\"googlePay\"}")); // as the page's JS bridge calls it
+        bridge.start();
+        bridge.join();
+        Harness.run(100);
         page.pause().stop().destroy();
         assertTrue(Harness.await("Pay").getString("errMsg").startsWith(PurchaseErrorHandler.CODE_CANCELED + ":"));
         assertEquals("thirdPage", order().getString("channelSource"));

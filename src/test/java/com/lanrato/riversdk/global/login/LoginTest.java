@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -248,6 +251,12 @@ public class LoginTest {
             System.setProperty("riversdk.server", "http://127.0.0.1:1/");
             Harness.lua("SdkLogin", "{\"loginType\":\"1\"}");
             assertEquals(guest, Harness.await("SdkLogin").getString("uid"));
+            ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null); // no network at all
+            Harness.lua("SdkLogin", "{\"loginType\":\"1\"}");
+            assertEquals(guest, Harness.await("SdkLogin").getString("uid"));
+            shadowOf(cm).setActiveNetworkInfo(network);
             System.setProperty("riversdk.server", base);
             server.state.put("login.maintenance", "closed for maintenance");
             assertTrue(failedLogin().getString("errMsg").contains("closed for maintenance"));

@@ -81,7 +81,7 @@ public class WebPagesTest {
         return null;
     }
 
-    private static SDKWebView webView(Activity activity) {
+    public static SDKWebView webView(Activity activity) {
         return (SDKWebView) find(activity.getWindow().getDecorView(), SDKWebView.class::isInstance);
     }
 

@@ -29,12 +29,15 @@ public class LoginCacheHelper {
         SPUtil.putString(context, SP_NAME, cache.getLoginType().name(), json.toString());
     }
 
-    /** The cache of that type, if it was kept for the same account (uniqueId), else null. */
+    /**
+     * The cache of that type, if it was kept for the same account (uniqueId), else null. With no
+     * account known (an empty uniqueId, as when the device has no network) the type's cache is it.
+     */
     public static LoginCache getLoginCache(Context context, UserType type, String uniqueId) {
         String text = SPUtil.getString(context, SP_NAME, type.name(), "");
         try {
             JSONObject json = new JSONObject(text);
-            if (!json.optString("id").equals(uniqueId == null ? "" : uniqueId)) {
+            if (uniqueId != null && !uniqueId.isEmpty() && !json.optString("id").equals(uniqueId)) {
                 return null;
             }
             return new LoginCache.Builder().setLoginType(type).setLoginUniqueId(uniqueId)

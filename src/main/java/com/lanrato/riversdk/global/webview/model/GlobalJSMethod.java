@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.global.webview.model;
 
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.GsonHelper;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.bridge.JsCallbacks;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
@@ -228,9 +230,15 @@ public class GlobalJSMethod extends SDKJSMethod {
      */
     @Override
     @JavascriptInterface
-    public void startPayPage(String params) {
+    public void startPayPage(final String params) {
         // 使用GlobalJSMethod 中保存的 PurchaseInfo
-        presenter.openRecharge(getActivity(), params, purchaseInfo);
+        // The store purchase shows its view over the game, so it is posted to the UI thread.
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                presenter.openRecharge(getActivity(), params, purchaseInfo);
+            }
+        });
     }
 
     @Override
@@ -294,13 +302,20 @@ public class GlobalJSMethod extends SDKJSMethod {
         // The params are parsed into a map. Any failure is printed and the load time is not
         // reported.
         try{
-            Map<String, String> map = GsonHelper.getGson().fromJson(params, Map.class);
+            final Map<String, String> map = GsonHelper.getGson().fromJson(params, Map.class);
             
-            // When the page sends no "url", the current webview URL is filled in before reporting.
-            if(map.get("url") == null){
-                map.put("url", mWebViewWF.get().getUrl());
-            }
-            RiverDataMonitor.getInstance().trackWebLoadTime(map);
+            // When the page sends no "url", the current webview URL is filled in before reporting,
+            // on the web view's thread, the only one that may read it.
+            final WebView webView = mWebViewWF.get();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(map.get("url") == null){
+                        map.put("url", webView.getUrl());
+                    }
+                    RiverDataMonitor.getInstance().trackWebLoadTime(map);
+                }
+            });
         }catch (Exception e){
             e.printStackTrace();
         }
