@@ -138,6 +138,9 @@ public class BackgroundDownloadTest {
         UnityBackgroundDownloadAdd(url, "p.bin", 60000, false);
         UnityBackgroundDownloadStart();
         waitFor(() -> UnityBackgroundDownloadGetDownloadSize(url) > 0);
+        UnityBackgroundDownloadPause(true); // a resume that comes while the pause is pending goes on
+        assertTrue(UnityBackgroundDownloadResume());
+        waitFor(() -> ranges.size() == 2);
         assertFalse(UnityBackgroundDownloadPause(true));
         waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 2); // Pause
         long part = new File(activity.getExternalFilesDir(null), "p.bin").length();
@@ -147,19 +150,6 @@ public class BackgroundDownloadTest {
         waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 3);
         assertFetched("p.bin");
         assertEquals("/p.bin bytes=" + part + "-", ranges.get(ranges.size() - 1));
-    }
-
-    @Test
-    public void resumeRightAfterPauseGoesOn() throws Exception {
-        String url = serve("q.bin", 20000);
-        UnityBackgroundDownloadSetSpeedLimit(8000);
-        UnityBackgroundDownloadAdd(url, "q.bin", 20000, false);
-        UnityBackgroundDownloadStart();
-        waitFor(() -> UnityBackgroundDownloadGetDownloadSize(url) > 0);
-        UnityBackgroundDownloadPause(true);
-        assertTrue(UnityBackgroundDownloadResume());
-        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 3);
-        assertFetched("q.bin");
     }
 
     @Test
