@@ -240,6 +240,10 @@ public class LoginTest {
                 + "\",\"pw\":\"" + user.getString("MIGRATE_PW") + "\"}");
         assertEquals(other, Harness.await("ListenerSwitchAccount").getString("userId"));
         assertTrue(GlobalLoginDao.getInstance().isFirstMigrateCodeLogin(game));
+        System.setProperty("riversdk.server", "http://127.0.0.1:1/"); // the guest login's cache is the code's user
+        Harness.lua("SdkLogin", "{\"loginType\":\"1\"}");
+        assertEquals(other, Harness.await("SdkLogin").getString("uid"));
+        Harness.server(); // points the SDK at the server again
         assertEquals(other, login("1", "/direct_login"));
     }
 

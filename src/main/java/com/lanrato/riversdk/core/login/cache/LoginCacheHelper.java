@@ -30,14 +30,15 @@ public class LoginCacheHelper {
     }
 
     /**
-     * The cache of that type, if it was kept for the same account (uniqueId), else null. With no
-     * account known (an empty uniqueId, as when the device has no network) the type's cache is it.
+     * The cache of that type, if it was kept for the same account (uniqueId), else null. An account
+     * not known on either side (an empty id: no network yet, a Naver or migrate-code login) matches.
      */
     public static LoginCache getLoginCache(Context context, UserType type, String uniqueId) {
         String text = SPUtil.getString(context, SP_NAME, type.name(), "");
         try {
             JSONObject json = new JSONObject(text);
-            if (uniqueId != null && !uniqueId.isEmpty() && !json.optString("id").equals(uniqueId)) {
+            String id = json.optString("id");
+            if (uniqueId != null && !uniqueId.isEmpty() && !id.isEmpty() && !id.equals(uniqueId)) {
                 return null;
             }
             return new LoginCache.Builder().setLoginType(type).setLoginUniqueId(uniqueId)
