@@ -481,7 +481,6 @@ public class BackgroundDownloadMgr
     {
         SdkMgr.Logd("J后台下载 : OnNetworkChange : " + state + " ， isDownloading ： " + isDownloading  + " ， allowsCellularAccess ： " + allowsCellularAccess+ " , isNetworkChangePause : " + isNetworkChangePause);
         //  0 蜂窝 1 wifi -1 无网络
-        int currentState = networkState;
         networkState= state;
 
         // 数据为空不再继续
@@ -755,16 +754,16 @@ public class BackgroundDownloadMgr
         {
             SdkMgr.Logd("J后台下载文件, 1开始恢复下载 ： " + data.url  + ",  id : " + data.id + " , state : " + data.status);
 
-            Result CallBack = downloadManager.resumeRequest(data.request, downlocalCallback);
+            Result result = downloadManager.resumeRequest(data.request, downlocalCallback);
 
-            SdkMgr.Logd("J后台下载文件, 2开始恢复下载 ： " + data.url  + ",  id : " + data.id + " , state : " + data.status + ",  resultCode : " + CallBack.getCode());
+            SdkMgr.Logd("J后台下载文件, 2开始恢复下载 ： " + data.url  + ",  id : " + data.id + " , state : " + data.status + ",  resultCode : " + result.getCode());
             // If the resume fails, the old request is cancelled and a new one starts from a reset
             // entry.
-            if(CallBack.getCode() == Result.SUCCESS) {
+            if(result.getCode() == Result.SUCCESS) {
               createNew = false;
             }
             else {
-              SdkMgr.Logd("J后台下载文件, 恢复下载失败 ： " + data.url  + ",  id : " + data.id + " , state : " + data.status + ",  resultCode : " + CallBack.getCode() + ",  resultMessage : " + CallBack.getMessage());
+              SdkMgr.Logd("J后台下载文件, 恢复下载失败 ： " + data.url  + ",  id : " + data.id + " , state : " + data.status + ",  resultCode : " + result.getCode() + ",  resultMessage : " + result.getMessage());
               downloadManager.cancelRequest(data.id);
 
               data.Reset();

@@ -145,10 +145,10 @@ public class C6SDKMainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onTrimMemory(int i) {
+    public void onTrimMemory(int level) {
         if(null != mProxyLifeCircle)
-            mProxyLifeCircle.onTrimMemory(i);
-        super.onTrimMemory(i);
+            mProxyLifeCircle.onTrimMemory(level);
+        super.onTrimMemory(level);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class C6SDKMainActivity extends UnityPlayerActivity {
             mProxyLifeCircle.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // super is called only on API 23 and above. The proxy and SdkMgr get the result on every
         // level.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 
         SdkMgr.onRequestPermissionsResult(requestCode,permissions,grantResults);
@@ -260,8 +260,6 @@ public class C6SDKMainActivity extends UnityPlayerActivity {
     }
 
     public boolean CheckIsEmulator(){
-        boolean flag = false;
-        flag |= EmulatorCheckUtil.getSingleInstance().readSysProperty(this);
-        return flag;
+        return EmulatorCheckUtil.getSingleInstance().readSysProperty(this);
     }
 }

@@ -672,7 +672,6 @@ public class SdkMgr extends Handler {
 						// 回调lua
 						Call("Share", data);
 					} else {
-						msg = params.get("msg");
 						Logd("分享链接 fail-- "+code+":"+msg);
 						JSONObject data = new JSONObject();
 						data.put("ret", false);
@@ -701,7 +700,6 @@ public class SdkMgr extends Handler {
 						// 回调lua
 						Call("Share", data);
 					} else {
-						msg = params.get("msg");
 						Logd("分享图片 fail-- "+code+":"+msg);
 						JSONObject data = new JSONObject();
 						data.put("ret", false);
@@ -728,7 +726,6 @@ public class SdkMgr extends Handler {
 						// 回调lua
 						Call("Share", data);
 					} else {
-						msg = params.get("msg");
 						Logd("分享图片并发奖 fail-- "+code+":"+msg);
 						JSONObject data = new JSONObject();
 						data.put("ret", false);
@@ -785,8 +782,6 @@ public class SdkMgr extends Handler {
 				// view sends no reply.
 				if (1 == code) {
 					loginSuccess(params);
-				} else {
-					String msg = params.get("msg");
 				}
 			}
 		});

@@ -35,7 +35,7 @@ public class SignalListener {
 
     /** Signal level 0 (none) to 4 (great). */
     private static int level(SignalStrength s) {
-        if (Build.VERSION.SDK_INT >= 23) return s.getLevel();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return s.getLevel();
         int asu = s.getGsmSignalStrength();
         if (asu <= 2 || asu == 99) return 0;
         return asu >= 12 ? 4 : asu >= 8 ? 3 : asu >= 5 ? 2 : 1;

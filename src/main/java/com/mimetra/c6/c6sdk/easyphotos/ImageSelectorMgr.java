@@ -31,8 +31,7 @@ public class ImageSelectorMgr {
    * cannot hand out a file Uri.
    */
   private static String GetProviderName() {
-    final String providerName = C6SDKMainActivity.mainActivity.getPackageName() + ".fileprovider";
-    return providerName;
+    return C6SDKMainActivity.mainActivity.getPackageName() + ".fileprovider";
   }
 
   // 本地化
@@ -171,11 +170,11 @@ public class ImageSelectorMgr {
           CallbackError(err);
         }
 
-      } else if (requestCode == 69) {
+      } else if (requestCode == UCrop.REQUEST_CROP) {
         // 裁剪请求
         handleCropResult(data);
       }
-    } else if (resultCode == 96) {
+    } else if (resultCode == UCrop.RESULT_ERROR) {
       // 裁剪出错
       handleCropError(data);
     }

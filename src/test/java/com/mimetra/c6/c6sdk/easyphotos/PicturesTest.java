@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONObject;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.kevin.crop.CropActivity;
+import com.kevin.crop.UCrop;
 import com.mimetra.c6.c6sdk.C6SDKMainActivity;
 import com.mimetra.c6.c6sdk.Harness;
 
@@ -84,7 +85,7 @@ public class PicturesTest {
     public void cropSavesAtTheAspectAskedAndReportsCropErrors() throws Exception {
         ShadowActivity.IntentForResult crop = select(
                 "{saveFormat:'PNG',maxWidth:60,maxHeight:60,aspectWidth:1,aspectHeight:1,canCrop:true}");
-        assertEquals(69, crop.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         CropActivity screen = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         screen.findViewById(android.R.id.button1).performClick();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -96,8 +97,8 @@ public class PicturesTest {
 
         Intent unreadable = new Intent(crop.intent).putExtra("com.kevin.crop.Input", Uri.fromFile(new File("/no/such.png")));
         CropActivity failing = Robolectric.buildActivity(CropActivity.class, unreadable).setup().get();
-        assertEquals(96, shadowOf(failing).getResultCode());
-        shadowOf(activity).receiveResult(crop.intent, 96, shadowOf(failing).getResultIntent());
+        assertEquals(UCrop.RESULT_ERROR, shadowOf(failing).getResultCode());
+        shadowOf(activity).receiveResult(crop.intent, UCrop.RESULT_ERROR, shadowOf(failing).getResultIntent());
         JSONObject error = Harness.await("PicSelect");
         assertEquals(0, error.getIntValue("success"));
         assertEquals(true, error.getString("errMsg").contains("/no/such.png"));
