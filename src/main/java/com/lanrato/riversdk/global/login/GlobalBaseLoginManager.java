@@ -36,6 +36,7 @@ import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.model.GlobalModelManager;
 import com.lanrato.riversdk.global.view.TransparentDialog;
 import com.lanrato.riversdk.global.webview.helper.GlobalWebViewHelper;
+import com.lanrato.riversdk.global.webview.model.GlobalJSMethod;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -364,7 +365,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
         super.onActivityResult(activity, requestCode, resultCode, data);
         if (requestCode == REQUEST_WRITE_USER_INFO)
         {
-            if (resultCode == 100)
+            if (resultCode == GlobalJSMethod.RESULT_FINISH_USER_INFO)
             {
                 RiverDataMonitor.getInstance().trackEvent(EVENT_COMPLETE_USER_INFO, new HashMap<String, Object>());
             }
@@ -466,7 +467,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
      */
     protected ResultCallback2 createPopupCallback(final int errorCode, final String msg, final JSONObject datalJsonObj, final ResultCallback2<Map<String, String>> loginCallback)
     {
-        ResultCallback2 popupCallback = new ResultCallback2<Map<String, String>>()
+        return new ResultCallback2<Map<String, String>>()
         {
             @Override
             public void onSuccess(int code, Map<String, String> resultMap)
@@ -511,22 +512,18 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             }
 
         };
-
-        return popupCallback;
     }
 
     @Override
     @DebugTrace
-    public void requestServerForGoogle(Activity activity, String facebookId, String accessToken,String businessToken, boolean isAutoLogin, ResultCallback2<Map<String, String>> loginCallback)
+    public void requestServerForGoogle(Activity activity, String id, String authCode,String idToken, boolean isAutoLogin, ResultCallback2<Map<String, String>> loginCallback)
     {
-        LogHelper.d(TAG, "requestServerForGoogle activity="+activity+" userId="+facebookId+" authCode=***"+" idToken=***"+" isAutoLogin="+(isAutoLogin ? 1 : 0)+" callback="+loginCallback);
+        LogHelper.d(TAG, "requestServerForGoogle activity="+activity+" userId="+id+" authCode=***"+" idToken=***"+" isAutoLogin="+(isAutoLogin ? 1 : 0)+" callback="+loginCallback);
         SdkInfo.getInstance().setLoginChannel("google");
         String timeStamp = AppUtil.getTimeStamp();
         String gameCode = GameConfigHolder.getInstance().getSdkConfig().getStringData("GAMECODE");
         String gameId = GameConfigHolder.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String secKey = GameConfigHolder.getInstance().getSdkConfig().getStringData("SECRETKEY");
-        String authCode = accessToken;
-        String idToken = businessToken;
         String urlSign = Md5Encrypt.md5(authCode + idToken + gameCode + timeStamp + secKey);
         String url = GlobalServerConfig.getLoginBaseUrl() + "google/sdk_login";
 
@@ -547,14 +544,14 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             @Override
             public void callbackSuccess(JSONObject jsonObject)
             {
-                handleLoginSuccess(activity, UserType.GOOGLE_TYPE, facebookId, jsonObject, loginCallback);
+                handleLoginSuccess(activity, UserType.GOOGLE_TYPE, id, jsonObject, loginCallback);
             }
 
             @Override
             public void callbackError(String errorMsg)
             {
                 // 请求失败
-                handleCallbackNetError(activity, UserType.GOOGLE_TYPE, facebookId, 10001, errorMsg, loginCallback);
+                handleCallbackNetError(activity, UserType.GOOGLE_TYPE, id, 10001, errorMsg, loginCallback);
             }
         };
 
@@ -678,10 +675,10 @@ public class GlobalBaseLoginManager extends BaseLoginManager
     }
 
     @DebugTrace
-    protected void handleLoginFailed(final Activity activity, final UserType loginType, final boolean isFromCache, final int errCode, final String msg, final JSONObject response, final ResultCallback2<Map<String, String>> loginCallback)
+    protected void handleLoginFailed(final Activity activity, final UserType loginType, final boolean isRegister, final int errCode, final String msg, final JSONObject data, final ResultCallback2<Map<String, String>> loginCallback)
     {
-        LogHelper.d(TAG, "loginFailedCallback activity=" + activity + " type="+loginType+" isRegister="+(isFromCache ? 1 : 0)+" code=" + errCode + " msg="+msg+" data="+response+" callback="+loginCallback);
-        if (isFromCache)
+        LogHelper.d(TAG, "loginFailedCallback activity=" + activity + " type="+loginType+" isRegister="+(isRegister ? 1 : 0)+" code=" + errCode + " msg="+msg+" data="+data+" callback="+loginCallback);
+        if (isRegister)
         {
             RiverDataMonitor.getInstance().trackRegisterFailed(10002, msg);
         }
@@ -691,10 +688,10 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             RiverDataMonitor.getInstance().trackLoginFailed(loginType, "request_login_api", 10002, msg);
         }
 
-        ResultCallback2 popupCallback = createPopupCallback(errCode, msg, response, loginCallback);
-        if (response != null)
+        ResultCallback2 popupCallback = createPopupCallback(errCode, msg, data, loginCallback);
+        if (data != null)
         {
-            String errorCode = response.optString("ERROR_CODE");
+            String errorCode = data.optString("ERROR_CODE");
             // 错误码为1时需要重新走登录渠道流程
             if ("1".equals(errorCode) && BaseLoginManager.supportReLogin(loginType))
             {

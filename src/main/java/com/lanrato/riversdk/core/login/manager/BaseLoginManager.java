@@ -120,18 +120,18 @@ public abstract class BaseLoginManager {
     protected void thirdPartyLoginWithData(final Activity activity, final UserType type, Bundle data, final ResultCallback2<Map<String, String>> loginCallback) {
         platformSignIn(activity, type, new ResultCallback2<Bundle>() {
             @Override
-            public void onSuccess(int code, Bundle a) {
-                String id = a.getString(KEY_ID);
-                String token = a.getString(KEY_TOKEN);
+            public void onSuccess(int code, Bundle signIn) {
+                String id = signIn.getString(KEY_ID);
+                String token = signIn.getString(KEY_TOKEN);
                 switch (type) {
                     case FACEBOOK_TYPE:
                         requestServerForFacebook(activity, id, token, "", false, loginCallback);
                         break;
                     case GOOGLE_TYPE:
-                        requestServerForGoogle(activity, id, a.getString(KEY_CODE), token, false, loginCallback);
+                        requestServerForGoogle(activity, id, signIn.getString(KEY_CODE), token, false, loginCallback);
                         break;
                     case TWITTER_TYPE:
-                        requestServerForTwitter(activity, id, a.getString(KEY_NAME), token, a.getString(KEY_SECRET), false, loginCallback);
+                        requestServerForTwitter(activity, id, signIn.getString(KEY_NAME), token, signIn.getString(KEY_SECRET), false, loginCallback);
                         break;
                     case LINE_TYPE:
                         requestServerForLine(activity, id, token, false, loginCallback);
@@ -140,7 +140,7 @@ public abstract class BaseLoginManager {
                         requestServerForNaver(activity, token, false, loginCallback);
                         break;
                     default:
-                        requestServerForHuawei(activity, a.getString(KEY_TS), id, a.getString(KEY_LEVEL), token, false, loginCallback);
+                        requestServerForHuawei(activity, signIn.getString(KEY_TS), id, signIn.getString(KEY_LEVEL), token, false, loginCallback);
                         break;
                 }
             }
@@ -159,15 +159,15 @@ public abstract class BaseLoginManager {
 
     /** Signs in with the platform's SDK; the answer holds KEY_ID, KEY_TOKEN (what the server checks) and the platform's extras. */
     public void platformSignIn(Activity activity, UserType type, final ResultCallback2<Bundle> callback) {
-        final Bundle a = new Bundle();
+        final Bundle signIn = new Bundle();
         switch (type) {
             case FACEBOOK_TYPE:
                 LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
-                        a.putString(KEY_ID, result.getAccessToken().getUserId());
-                        a.putString(KEY_TOKEN, result.getAccessToken().getToken());
-                        callback.onSuccess(1, a);
+                        signIn.putString(KEY_ID, result.getAccessToken().getUserId());
+                        signIn.putString(KEY_TOKEN, result.getAccessToken().getToken());
+                        callback.onSuccess(1, signIn);
                     }
                 });
                 LoginManager.getInstance().logIn(activity, Collections.singletonList("public_profile"));
@@ -180,10 +180,10 @@ public abstract class BaseLoginManager {
                             callback.onFailure(0, String.valueOf(task.getException()));
                             return;
                         }
-                        a.putString(KEY_ID, task.getResult().getId());
-                        a.putString(KEY_TOKEN, task.getResult().getIdToken());
-                        a.putString(KEY_CODE, task.getResult().getServerAuthCode());
-                        callback.onSuccess(1, a);
+                        signIn.putString(KEY_ID, task.getResult().getId());
+                        signIn.putString(KEY_TOKEN, task.getResult().getIdToken());
+                        signIn.putString(KEY_CODE, task.getResult().getServerAuthCode());
+                        callback.onSuccess(1, signIn);
                     }
                 });
                 break;
@@ -191,36 +191,36 @@ public abstract class BaseLoginManager {
                 new TwitterAuthClient().authorize(activity, new Callback<TwitterSession>() {
                     @Override
                     public void success(Result<TwitterSession> result) {
-                        a.putString(KEY_ID, String.valueOf(result.data.getUserId()));
-                        a.putString(KEY_NAME, result.data.getUserName());
-                        a.putString(KEY_TOKEN, result.data.getAuthToken().token);
-                        a.putString(KEY_SECRET, result.data.getAuthToken().secret);
-                        callback.onSuccess(1, a);
+                        signIn.putString(KEY_ID, String.valueOf(result.data.getUserId()));
+                        signIn.putString(KEY_NAME, result.data.getUserName());
+                        signIn.putString(KEY_TOKEN, result.data.getAuthToken().token);
+                        signIn.putString(KEY_SECRET, result.data.getAuthToken().secret);
+                        callback.onSuccess(1, signIn);
                     }
                 });
                 break;
             case LINE_TYPE:
                 LineLoginResult line = LineLoginApi.login(activity);
-                a.putString(KEY_ID, line.getUserId());
-                a.putString(KEY_TOKEN, line.getAccessToken());
-                callback.onSuccess(1, a);
+                signIn.putString(KEY_ID, line.getUserId());
+                signIn.putString(KEY_TOKEN, line.getAccessToken());
+                callback.onSuccess(1, signIn);
                 break;
             case NAVER_TYPE:
                 NaverIdLoginSDK.INSTANCE.authenticate(activity, new OAuthLoginCallback() {
                     @Override
                     public void onSuccess() {
-                        a.putString(KEY_TOKEN, NaverIdLoginSDK.INSTANCE.getAccessToken());
-                        callback.onSuccess(1, a);
+                        signIn.putString(KEY_TOKEN, NaverIdLoginSDK.INSTANCE.getAccessToken());
+                        callback.onSuccess(1, signIn);
                     }
                 });
                 break;
             case HUAWEI_TYPE:
                 Player player = Games.getCurrentPlayer(activity);
-                a.putString(KEY_ID, player.getPlayerId());
-                a.putString(KEY_LEVEL, String.valueOf(player.getLevel()));
-                a.putString(KEY_TS, player.getSignTs());
-                a.putString(KEY_TOKEN, player.getPlayerSign());
-                callback.onSuccess(1, a);
+                signIn.putString(KEY_ID, player.getPlayerId());
+                signIn.putString(KEY_LEVEL, String.valueOf(player.getLevel()));
+                signIn.putString(KEY_TS, player.getSignTs());
+                signIn.putString(KEY_TOKEN, player.getPlayerSign());
+                callback.onSuccess(1, signIn);
                 break;
             default:
                 callback.onFailure(0, "no platform sign-in for " + type.name());

@@ -99,16 +99,16 @@ public class GlobalLoginDao extends LoginDao {
 
     public FunctionInfo getFloatViewFunInfo(Context context) {
 
-        String string = SPUtil.getString(context, ACCOUNT_STORAGE, PREF_FUNCTION_INFO, "");
+        String json = SPUtil.getString(context, ACCOUNT_STORAGE, PREF_FUNCTION_INFO, "");
 
-        if (JsonFormatter.isEmpty(string)) {
+        if (JsonFormatter.isEmpty(json)) {
             return null;
         }
 
         // Unparseable stored JSON is logged and treated the same as nothing stored.
         try {
 
-            return GsonHelper.getGson().fromJson(string, FunctionInfo.class);
+            return GsonHelper.getGson().fromJson(json, FunctionInfo.class);
 
         } catch (Exception e) {
 
