@@ -123,10 +123,10 @@ final class LoginEndpoints {
         JSONObject data = new JSONObject(true);
         for (String[] platform : PLATFORMS) {
             String account = binds.getString(platform[0]);
-            String names = "HW".equals(platform[1]) ? "HUAWEI" : platform[1];
+            String prefix = "HW".equals(platform[1]) ? "HUAWEI" : platform[1];
             data.put("IS_BIND_" + platform[1], account == null ? "0" : "1");
-            data.put(names + "_NAME", account == null ? "" : platform[0] + " " + account);
-            data.put(names + "_ACCOUNT", account == null ? "" : account);
+            data.put(prefix + "_NAME", account == null ? "" : platform[0] + " " + account);
+            data.put(prefix + "_ACCOUNT", account == null ? "" : account);
         }
         return data;
     }

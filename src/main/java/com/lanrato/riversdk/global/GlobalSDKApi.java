@@ -33,7 +33,6 @@ import com.lanrato.riversdk.core.customdialog.CustomDialogManager;
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
 import com.lanrato.riversdk.core.firebase.user.FirebaseUserManager;
-import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.intent.IntentHandler;
 import com.lanrato.riversdk.core.locale.LocaleConfigHelper;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
@@ -348,7 +347,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 // Firebase user id are cleared before the new login result is dispatched.
                 LoginController.getInstance().onLoginFinished(activity);
                 FloatViewManager.getInstance().dismiss();
-                GlobalLoginDao.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), (FunctionInfo) null);
+                GlobalLoginDao.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), null);
                 FirebaseUserManager.getInstance().setUserId(activity.getApplicationContext(), "");
                 ResultCallback resultCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (resultCallback == null) {
@@ -399,10 +398,10 @@ public class GlobalSDKApi extends SDKApiBase {
 
         return new SDKCallback() {
             @Override
-            public void onResult(int errorCode, Map<String, String> resultMap) {
-                sdkCallback.onResult(errorCode, resultMap);
+            public void onResult(int resultCode, Map<String, String> resultMap) {
+                sdkCallback.onResult(resultCode, resultMap);
 
-                if (errorCode == 1) {
+                if (resultCode == 1) {
                     GameStateManager.getInstance().onLoginSuccess(activity);
                     GameStateManager.getInstance().recordInGame(activity);
                     TaskExecutor.getInstance().executeDelayed(new Runnable() {
@@ -688,7 +687,7 @@ public class GlobalSDKApi extends SDKApiBase {
         TaskScheduler taskScheduler = TaskManager.getInstance().getScheduler();
         InitPluginTask initPluginTask = new InitPluginTask(context, this);
         InitRouterTask moduleInitializeTask = new InitRouterTask(context, this);
-        InitAdTask adTaskTask = new InitAdTask(context, this);
+        InitAdTask adTask = new InitAdTask(context, this);
         InitAnalyticsTask analyticsTask = new InitAnalyticsTask(context, this);
         InitFirebaseTask firebaseTask = new InitFirebaseTask(context, this);
         InitRemoteConfigTask remoteConfigTask = new InitRemoteConfigTask(context, this);
@@ -705,7 +704,7 @@ public class GlobalSDKApi extends SDKApiBase {
         // The router task is fetched from the scheduler by name, so the ad task depends on
         // whatever is registered under "RiverRouterInit" at this point.
         NamedTask taskRouter = taskScheduler.getTask("RiverRouterInit");//注册路由
-        taskScheduler.addTask(adTaskTask).afterAll(new NamedTask[]{initPluginTask, taskRouter});
+        taskScheduler.addTask(adTask).afterAll(new NamedTask[]{initPluginTask, taskRouter});
         taskScheduler.addTask(analyticsTask).after(moduleInitializeTask);
         taskScheduler.addTask(initSecurityTask).after(moduleInitializeTask);
         taskScheduler.start();
@@ -742,7 +741,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 LogHelper.i(TAG, statusCode ,serverData);
                 // Local account state is cleared before the game is told that logout succeeded.
                 FloatViewManager.getInstance().dismiss();
-                GlobalLoginDao.getInstance().setFloatViewFunInfo((Context) context, (FunctionInfo)null);
+                GlobalLoginDao.getInstance().setFloatViewFunInfo(context, null);
                 GlobalLoginDao.getInstance().saveExtraInfo(context, "");
                 FirebaseUserManager.getInstance().setUserId(context, "");
 
@@ -796,8 +795,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 // The WEBVIEW callback is set before the page opens. Parsing and then rebuilding
                 // the link passes it through UrlCodec's format before it is opened.
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-                String tmpUrlStr = UrlCodec.build(UrlCodec.parse(url));
-                GlobalWebViewHelper.openUrl(activity, tmpUrlStr);
+                GlobalWebViewHelper.openUrl(activity, UrlCodec.build(UrlCodec.parse(url)));
             }
         });
     }
@@ -808,7 +806,7 @@ public class GlobalSDKApi extends SDKApiBase {
         // The account-specific FAQ URL is built first and then replaced by the default one when no
         // user is logged in.
         String faqUrl = GlobalWebViewHelper.getWebUrl(activity,
-                WebViewUtil.WebType.FAQ, (Bundle)null);
+                WebViewUtil.WebType.FAQ, null);
         if (!SdkInfo.getInstance().isLogin()) {
             faqUrl = UrlCodec.getDefaultFaqUrl();
         }
@@ -850,7 +848,7 @@ public class GlobalSDKApi extends SDKApiBase {
             ToastUtil.toastByResName(activity, "g1_toast_login_info");
         } else {
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-            GlobalWebViewHelper.openWebView(activity, WebViewUtil.WebType.ACCOUNT, (Bundle)null);
+            GlobalWebViewHelper.openWebView(activity, WebViewUtil.WebType.ACCOUNT, null);
         }
     }
 

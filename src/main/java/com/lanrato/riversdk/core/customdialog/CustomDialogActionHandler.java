@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Opens the links of custom dialog buttons; encoded and allbattery tell how the URL is prepared.
+ * Opens the links of custom dialog buttons; encoded and fillPlaceholders tell how the URL is prepared.
  */
 public interface CustomDialogActionHandler {
-    void openBrowser(Activity context, String url, boolean encoded, boolean allbattery);
+    void openBrowser(Activity context, String url, boolean encoded, boolean fillPlaceholders);
 
-    void openWebview(Activity context, String url, boolean encoded, boolean allbattery, Bundle params);
+    void openWebview(Activity context, String url, boolean encoded, boolean fillPlaceholders, Bundle params);
 }

@@ -157,18 +157,18 @@ public class PrivacyManager {
                     // Replaces any earlier handler, so the last call wins.
                     CustomDialogManager.getInstance().setActionHandler(new CustomDialogActionHandler() {
                         @Override
-                        public void openBrowser(Activity context, String url, boolean encoded, boolean allbattery) {
+                        public void openBrowser(Activity context, String url, boolean encoded, boolean fillPlaceholders) {
                             // formatUrl runs before buildUrl, so with both flags set buildUrl gets
                             // the formatted URL.
-                            if (allbattery) {
+                            if (fillPlaceholders) {
                                 url = UrlCodec.formatUrl(url);
                             }
                             WebViewUtil.openBrowser(context, encoded ? UrlCodec.buildUrl(url) : url);
                         }
 
                         @Override
-                        public void openWebview(Activity context, String url, boolean encoded, boolean allbattery, Bundle params) {
-                            if (allbattery) {
+                        public void openWebview(Activity context, String url, boolean encoded, boolean fillPlaceholders, Bundle params) {
+                            if (fillPlaceholders) {
                                 url = UrlCodec.formatUrl(url);
                             }
                             GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.buildUrl(url) : url, params);
@@ -198,16 +198,16 @@ public class PrivacyManager {
             // fetchSdkInitInfo.
             CustomDialogManager.getInstance().setActionHandler(new CustomDialogActionHandler() {
                 @Override
-                public void openBrowser(Activity context, String url, boolean encoded, boolean allbattery) {
-                    if (allbattery) {
+                public void openBrowser(Activity context, String url, boolean encoded, boolean fillPlaceholders) {
+                    if (fillPlaceholders) {
                         url = UrlCodec.formatUrl(url);
                     }
                     WebViewUtil.openBrowser(context, encoded ? UrlCodec.buildUrl(url) : url);
                 }
 
                 @Override
-                public void openWebview(Activity context, String url, boolean encoded, boolean allbattery, Bundle params) {
-                    if (allbattery) {
+                public void openWebview(Activity context, String url, boolean encoded, boolean fillPlaceholders, Bundle params) {
+                    if (fillPlaceholders) {
                         url = UrlCodec.formatUrl(url);
                     }
                     GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.buildUrl(url) : url, params);
@@ -325,11 +325,11 @@ public class PrivacyManager {
         String current_language = SdkInfo.getInstance().getLanguage();
 
         // 获取配置的合规年龄
-        int resolutionLevel = context.getResources().getInteger(ResourceUtils.getIntegerId(context, "g1_age_level"));
+        int ageLevel = context.getResources().getInteger(ResourceUtils.getIntegerId(context, "g1_age_level"));
 
         // Only exactly "ko-KR" with a level of 15 or more can show the dialog. For example, level
         // 12 passes straight to satifyRequiredAge.
-        if ("ko-KR".equals(current_language) && resolutionLevel >= 15) {
+        if ("ko-KR".equals(current_language) && ageLevel >= 15) {
             // 只在韩语下显示 年龄大于等于15才显示该弹窗
             if (GlobalLoginDao.getInstance().isShowAgeClassificationDialog(context)) {
                 new AgeClassificationDialog(context, new AgeListener() {

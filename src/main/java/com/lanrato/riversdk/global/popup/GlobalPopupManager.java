@@ -38,17 +38,17 @@ public class GlobalPopupManager extends BasePopup {
     public void showInActivity(Activity activity, PopupConfig popupConfig) {
         // Decodes before encoding, so the link is always encoded from its decoded form, whichever
         // form the config held.
-        String decodeUrl = UrlCodec.encode(UrlCodec.decode(popupConfig.getPopupLink()));
+        String encodedUrl = UrlCodec.encode(UrlCodec.decode(popupConfig.getPopupLink()));
 
         // Fully qualified class name held as a string; renaming or moving that view class must
         // update it here.
         String className = "com.lanrato.riversdk.global.webview.view.GlobalWebContentView";
-        showPopupDialog(activity, GlobalWebViewHelper.create(activity, decodeUrl, className, null), decodeUrl);
+        showPopupDialog(activity, GlobalWebViewHelper.create(activity, encodedUrl, className, null), encodedUrl);
     }
 
     @Override
     public void loadInWebView(Context context, PopupConfig popupConfig) {
-        String decodeUrl = UrlCodec.encode(UrlCodec.decode(popupConfig.getPopupLink()));
+        String encodedUrl = UrlCodec.encode(UrlCodec.decode(popupConfig.getPopupLink()));
 
         // The tag keys the web view held by WebViewManager, so every popup load here goes to the
         // same instance.
@@ -57,6 +57,6 @@ public class GlobalPopupManager extends BasePopup {
         methodObject.setWebView(webview);
         // Registered before loadUrl so the page can call "sdkCtrl" from its first load.
         webview.addJavascriptInterface(methodObject,"sdkCtrl");
-        webview.loadUrl(decodeUrl);
+        webview.loadUrl(encodedUrl);
     }
 }

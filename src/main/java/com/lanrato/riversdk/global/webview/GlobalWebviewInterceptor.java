@@ -101,8 +101,8 @@ public class GlobalWebviewInterceptor extends WebViewCacheInterceptor {
                 }
                 
                 if(cacheEntryData.getLists() != null){
-                    for (CacheEntry list : cacheEntryData.getLists()) {
-                        if(list.getUrl().contains(url)){
+                    for (CacheEntry entry : cacheEntryData.getLists()) {
+                        if(entry.getUrl().contains(url)){
                             return true;
                         }
                     }

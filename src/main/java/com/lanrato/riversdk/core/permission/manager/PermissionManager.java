@@ -26,7 +26,7 @@ public class PermissionManager {
     }
 
     public synchronized void check(final Activity activity) {
-        if (asked || activity == null || Build.VERSION.SDK_INT < 33) {
+        if (asked || activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         try {

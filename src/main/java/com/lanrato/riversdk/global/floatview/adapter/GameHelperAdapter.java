@@ -39,8 +39,8 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
         return mData.size();
     }
 
-    public void setOnItemClickLisnter(ItemClickListener<MenuFunctionInfo> list) {
-        mListener = list;
+    public void setOnItemClickLisnter(ItemClickListener<MenuFunctionInfo> listener) {
+        mListener = listener;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
         // 功能按钮图标，占位图使用 g1_sdk_game_helper_item_bg
         String icon = info.getFUNCTION_ICON();
         if (!TextUtils.isEmpty(icon)) {
-            Drawable errorPlaceholder = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
-            RequestOptions requestOptions = new RequestOptions().placeholder(errorPlaceholder);
+            Drawable placeholder = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
+            RequestOptions requestOptions = new RequestOptions().placeholder(placeholder);
             Glide.with(mContext).load(icon).apply(requestOptions).into(holder.ivFunctionLogo);
         } else {
             Glide.with(mContext).clear(holder.ivFunctionLogo);
@@ -102,13 +102,13 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
         ImageView ivFunctionLogo;
         ImageView ivRedPoint;
 
-        public GameHelperHolder(Context mContext, @NonNull View itemView) {
+        public GameHelperHolder(Context context, @NonNull View itemView) {
             super(itemView);
             // Views are looked up by name through ResourceUtils, so the layout must keep exactly
             // these IDs, including the spelling "tv_funciton_name".
-            tvFunctionName = (TextView) itemView.findViewById(ResourceUtils.getResourceId(mContext, "tv_funciton_name"));
-            ivFunctionLogo = (ImageView) itemView.findViewById(ResourceUtils.getResourceId(mContext, "iv_function_logo"));
-            ivRedPoint = (ImageView) itemView.findViewById(ResourceUtils.getResourceId(mContext, "iv_red_point"));
+            tvFunctionName = (TextView) itemView.findViewById(ResourceUtils.getResourceId(context, "tv_funciton_name"));
+            ivFunctionLogo = (ImageView) itemView.findViewById(ResourceUtils.getResourceId(context, "iv_function_logo"));
+            ivRedPoint = (ImageView) itemView.findViewById(ResourceUtils.getResourceId(context, "iv_red_point"));
         }
 
     }

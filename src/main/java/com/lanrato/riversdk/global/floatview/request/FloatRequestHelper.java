@@ -155,7 +155,6 @@ public class FloatRequestHelper {
                 if (result != null) {
                     int res = result.optInt("result");
                     String msg = result.optString("msg");
-                    int code = result.optInt("code");
                     if (res == 1) {
                         LogHelper.i(TAG, "reportClick[url = " + url + "] callbackSuccess!");
                     } else {
