@@ -163,10 +163,10 @@ public class GlobalSDKApi extends SDKApiBase {
         bindInfo.put("userId", SdkInfo.getInstance().getUserId());
         bindInfo.put("device", GameConfigHolder.getInstance().getDevice());
         bindInfo.put("gameCode", GameConfigHolder.getInstance().getSdkConfig().getStringData("GAMECODE"));
-        bindInfo.put("channelId", GameConfigHolder.getInstance().getMetaData().getStringData("RiverSDK.PublishPlatform"));
+        bindInfo.put("channelId", GameConfigHolder.getInstance().getManifestConfig().getStringData("RiverSDK.PublishPlatform"));
         bindInfo.put("SID", serverParams.containsKey("SID") ? serverParams.get("SID") : "");
         bindInfo.put("pid", serverParams.containsKey("PID") ? serverParams.get("PID") : "");
-        bindInfo.put("uniqueId", GameConfigHolder.getInstance().getUniqueId());
+        bindInfo.put("uniqueId", GameConfigHolder.getInstance().getLoginId());
         bindInfo.put("afid", AttributionManager.getInstance().getAfid());
         bindInfo.put("is_gp_bind", serverParams.get("IS_BIND_GP"));
         bindInfo.put("is_fb_bind", serverParams.get("IS_BIND_FB"));
@@ -442,7 +442,7 @@ public class GlobalSDKApi extends SDKApiBase {
     public void initAdSdk(Context context, DataMap sdkConfigMap) {
         LogHelper.d(TAG, "initAdSdk context="+context);
         String queryUrl = GlobalServerConfig.getBaseUrl() + "install_info";
-        String utcTime = AppUtil.getTimestamp();
+        String utcTime = AppUtil.getTimeStamp();
         String secretKey = sdkConfigMap.getStringData("SECRETKEY");
         String gameId = sdkConfigMap.getStringData("PRODUCTID");
         String gameCode = sdkConfigMap.getStringData("GAMECODE");
@@ -948,7 +948,7 @@ public class GlobalSDKApi extends SDKApiBase {
         LogHelper.d(TAG, "sqSDKSetLocalLanguage activity="+activity + " iso="+iso);
         // The chosen iso is stored first. Then the language and country of its locale are applied
         // as the app language.
-        SdkInfo.getInstance().setLanguage(iso);
+        SdkInfo.getInstance().setLanguageType(iso);
         Context context = activity.getApplicationContext();
         Configuration configuration = LocaleConfigHelper.getConfiguration(context, iso);
         LanguageUtils.configAppLanguage(configuration.locale.getLanguage(),configuration.locale.getCountry());

@@ -49,9 +49,9 @@ public class RiverSDKApiTest {
     @Test
     public void configComesFromAssetsAndManifest() {
         GameConfigHolder config = GameConfigHolder.getInstance();
-        assertEquals("c6", config.getGameConfig().getStringData("GAMECODE"));
-        assertEquals("1001", config.getConfig().getStringData("PRODUCTID"));
-        assertEquals("googlePlay", config.getMetaData().getStringData("RiverSDK.PublishPlatform"));
+        assertEquals("c6", config.getSdkConfig().getStringData("GAMECODE"));
+        assertEquals("1001", config.getSdkConfig().getStringData("PRODUCTID"));
+        assertEquals("googlePlay", config.getManifestConfig().getStringData("RiverSDK.PublishPlatform"));
         assertEquals(PlatformInfo.Platform.GOOGLEPLAY, config.getPlatform());
         // The SDK config includes the meta-data; the manifest config holds the meta-data only.
         assertEquals("examplestudio", config.getSdkConfig().getStringData("RiverSDK.SLD", "x"));
@@ -71,6 +71,5 @@ public class RiverSDKApiTest {
         RequestEntity params = RequestEntity.obtain(b);
         assertEquals("a=1&b=2&c=key", SignatureUtils.sign(params, "key"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Encrypt.md5("abc"));
-        assertEquals(Md5Encrypt.md5("abc"), Md5Encrypt.encrypt("abc"));
     }
 }

@@ -143,8 +143,6 @@ public class NetInitTest {
         System.setProperty("riversdk.server", "http://127.0.0.1:9/sdk");
         try {
             assertEquals("http://127.0.0.1:9/sdk/", GlobalServerConfig.getLoginBaseUrl());
-            assertEquals(GlobalServerConfig.getBaseUrl(),
-                    com.lanrato.riversdk.global.request.GlobalServerConfig.getApiUrl());
         } finally {
             Harness.server();
         }

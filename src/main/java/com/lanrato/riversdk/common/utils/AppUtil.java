@@ -16,10 +16,6 @@ public class AppUtil {
         return String.valueOf(System.currentTimeMillis() / 1000L);
     }
 
-    public static String getTimestamp() {
-        return getTimeStamp();
-    }
-
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

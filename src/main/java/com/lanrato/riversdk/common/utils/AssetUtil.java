@@ -14,8 +14,4 @@ public class AssetUtil {
             return false;
         }
     }
-
-    public static boolean isAssetExists(Context context, String path) {
-        return assetExists(context, path);
-    }
 }

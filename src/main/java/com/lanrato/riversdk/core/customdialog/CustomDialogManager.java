@@ -62,10 +62,6 @@ public class CustomDialogManager {
         }
     }
 
-    public void dismissDialog(Activity activity) {
-        dismiss(activity);
-    }
-
     /** Opens a button's link through the handler the server info set, by the button's action. */
     void openLink(Activity activity, String action, String link) {
         if (actionHandler == null) {

@@ -96,10 +96,6 @@ public class GameConfigHolder {
         return manifestConfig;
     }
 
-    public DataMap getMetaData() {
-        return getManifestConfig();
-    }
-
     public DataMap getPreferences() {
         return getManifestConfig();
     }
@@ -142,10 +138,6 @@ public class GameConfigHolder {
 
     public void saveLoginId(Context context, String loginId) {
         SPUtil.putString(context, SP_NAME, KEY_LOGIN_ID, loginId);
-    }
-
-    public String getUniqueId() {
-        return getLoginId();
     }
 
     public synchronized String getLoginToken() {

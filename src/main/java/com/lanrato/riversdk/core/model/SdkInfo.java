@@ -159,11 +159,6 @@ public class SdkInfo {
         this.language = language;
     }
 
-    /** The language type the game chose (setLanguageType holds it). */
-    public void setLanguage(int languageType) {
-        setLanguageType(languageType);
-    }
-
     /** 0 while the game has chosen none. */
     public synchronized int getLanguageType() {
         return languageType;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ResponseCallback;
-import com.lanrato.riversdk.core.constant.SdkConstants;
+import com.lanrato.riversdk.global.config.GlobalServerConfig;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.HttpRequestManager;
 
@@ -21,7 +21,7 @@ public class LogSender {
         if (report == null) {
             return;
         }
-        final String url = SdkConstants.getBaseUrl() + "sdk_log";
+        final String url = GlobalServerConfig.getBaseUrl() + "sdk_log";
         HttpRequestManager.getInstance().request(context.getApplicationContext(), url, RequestEntity.obtain(report),
                 new ResponseCallback<JSONObject>() {
                     @Override

@@ -50,7 +50,7 @@ public abstract class ApiUnionManager {
         GameConfigHolder config = GameConfigHolder.getInstance();
         params.put("pid", config.getSdkConfig().getStringData("PRODUCTID"));
         params.put("gid", config.getSdkConfig().getStringData("GAMECODE"));
-        params.put("ptCode", config.getMetaData().getStringData("RiverSDK.PublishPlatform", "googlePlay"));
+        params.put("ptCode", config.getManifestConfig().getStringData("RiverSDK.PublishPlatform", "googlePlay"));
         params.put("device", config.getDevice());
         params.put("packageName", context.getPackageName());
         if (roleInfo != null) {

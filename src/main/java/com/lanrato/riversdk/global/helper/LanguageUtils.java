@@ -44,7 +44,7 @@ public class LanguageUtils {
             configAppLanguage(locale.getLanguage(), locale.getCountry());
         } else {
             // 优先使用配置的语言，没有配置则取系统语言
-            String langType = GameConfigHolder.getInstance().getGameConfig().getStringData("LANGUAGE");
+            String langType = GameConfigHolder.getInstance().getSdkConfig().getStringData("LANGUAGE");
             if (JsonFormatter.isNotEmpty(langType)) {
                 // LANGUAGE must be an integer string. Anything else throws NumberFormatException
                 // here.
@@ -111,7 +111,7 @@ public class LanguageUtils {
      * @return assetUrl
      */
     public static String getFaqAssetPath(Context context) {
-        String gameCode = GameConfigHolder.getInstance().getGameConfig().getStringData("GAMECODE");
+        String gameCode = GameConfigHolder.getInstance().getSdkConfig().getStringData("GAMECODE");
         String language = SdkInfo.getInstance().getLanguage();
         StringBuilder builder = new StringBuilder("faq/");
         builder.append(gameCode);
@@ -120,7 +120,7 @@ public class LanguageUtils {
         builder.append("/index.html");
         // Falls back to the default language folder, e.g. faq/<gameCode>/ko-KR/index.html becomes
         // faq/<gameCode>/en-US/index.html. The fallback path is not checked for existence.
-        if (!AssetUtil.isAssetExists(context, builder.toString())) {
+        if (!AssetUtil.assetExists(context, builder.toString())) {
             builder = new StringBuilder("faq/");
             builder.append(gameCode);
             builder.append("/");

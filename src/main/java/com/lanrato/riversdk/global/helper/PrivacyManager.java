@@ -78,7 +78,7 @@ public class PrivacyManager {
     }
 
     public static Bundle buildProductIdBundle() {
-        String gameId = GameConfigHolder.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String gameId = GameConfigHolder.getInstance().getSdkConfig().getStringData("PRODUCTID");
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameId);
         return bundle;

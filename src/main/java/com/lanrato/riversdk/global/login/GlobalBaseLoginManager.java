@@ -226,7 +226,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
         GlobalModelManager.getInstance().clearUserData();
         GlobalLoginDao.getInstance().clearLoginAccount(context);
         GlobalLoginDao.getInstance().setLoginStatus(context, false);
-        GlobalLoginDao.getInstance().saveLoginType(context, UserType.NULL_TYPE);
+        GlobalLoginDao.getInstance().setUserType(context, UserType.NULL_TYPE);
     }
 
     public boolean isLogin(Context context)
@@ -383,7 +383,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             else if (resultCode == RESULT_CLOSE_CUSTOM_DIALOG)
             {
                 // 关闭当前的自定义对话框
-                CustomDialogManager.getInstance().dismissDialog(activity);
+                CustomDialogManager.getInstance().dismiss(activity);
             }
         }
     }

@@ -89,8 +89,8 @@ public class LoginController {
         result.put("remark", info.get("REMARK"));
         result.put("device", GameConfigHolder.getInstance().getDevice());
         result.put("gameCode", GameConfigHolder.getInstance().getSdkConfig().getStringData("GAMECODE"));
-        result.put("channelId", GameConfigHolder.getInstance().getMetaData().getStringData("RiverSDK.PublishPlatform"));
-        result.put("uniqueId", GameConfigHolder.getInstance().getUniqueId());
+        result.put("channelId", GameConfigHolder.getInstance().getManifestConfig().getStringData("RiverSDK.PublishPlatform"));
+        result.put("uniqueId", GameConfigHolder.getInstance().getLoginId());
         result.put("afid", AttributionManager.getInstance().getAfid());
         for (String platform : BIND_PLATFORMS) {
             result.put("is_" + platform + "_bind", GlobalModelManager.getInstance().get("is_" + platform + "_bind"));

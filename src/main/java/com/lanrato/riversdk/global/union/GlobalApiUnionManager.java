@@ -2,7 +2,7 @@ package com.lanrato.riversdk.global.union;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.core.constant.SdkConstants;
+import com.lanrato.riversdk.global.config.GlobalServerConfig;
 import com.lanrato.riversdk.core.union.ApiUnionManager;
 import com.lanrato.riversdk.core.model.RoleInfo;
 import com.lanrato.riversdk.global.union.business.FloatViewBusinessService;
@@ -42,7 +42,7 @@ public class GlobalApiUnionManager extends ApiUnionManager {
      */
     @Override
     public void init(Context context, Map<String, String> map) {
-        String url = SdkConstants.getBaseUrl() + "sdkInit";
+        String url = GlobalServerConfig.getBaseUrl() + "sdkInit";
         request(context, 1, null, url,map);
     }
 
@@ -52,7 +52,7 @@ public class GlobalApiUnionManager extends ApiUnionManager {
      */
     @Override
     public void initWithServer(Context context, RoleInfo roleInfo, Map<String, String> map) {
-        String url = SdkConstants.getBaseUrl() + "sdkInit/enterServer";
+        String url = GlobalServerConfig.getBaseUrl() + "sdkInit/enterServer";
         request(context, 2, roleInfo, url,map);
     }
 

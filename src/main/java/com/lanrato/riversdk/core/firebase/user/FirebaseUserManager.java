@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 public class FirebaseUserManager {
     private static final FirebaseUserManager instance = new FirebaseUserManager();
 
-    protected FirebaseUserManager() {
+    private FirebaseUserManager() {
     }
 
     public static FirebaseUserManager getInstance() {

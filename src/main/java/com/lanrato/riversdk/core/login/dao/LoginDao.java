@@ -58,10 +58,6 @@ public abstract class LoginDao {
         SPUtil.putString(context, ACCOUNT_STORAGE, PREF_USER_TYPE, userType.name());
     }
 
-    public void saveLoginType(Context context, UserType userType) {
-        setUserType(context, userType);
-    }
-
     public UserType getUserType(Context context) {
         return UserType.toUserType(SPUtil.getString(context, ACCOUNT_STORAGE, PREF_USER_TYPE, ""));
     }

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.model.RoleInfo;
 import com.lanrato.riversdk.core.model.GameConfigHolder;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.net.HttpRequestManager;
-import com.lanrato.riversdk.global.request.GlobalServerConfig;
+import com.lanrato.riversdk.global.config.GlobalServerConfig;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.GsonHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
-import com.lanrato.riversdk.core.bridge.JsCallbacks;
+import com.lanrato.riversdk.core.jsbridge.JsCallbacks;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
