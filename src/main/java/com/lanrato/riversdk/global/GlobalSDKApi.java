@@ -543,7 +543,7 @@ public class GlobalSDKApi extends SDKApiBase {
         // torn down.
         super.onDestroy(activity);
         FloatViewManager.getInstance().dismiss();
-        GlobalModelManager.getInstance().release();
+        GlobalModelManager.getInstance().clearUserData();
         ActivityResultManager.getInstance().release(activity.getApplicationContext());
         LoginController.getInstance().onDestroy(activity);
     }

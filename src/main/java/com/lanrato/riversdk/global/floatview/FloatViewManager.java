@@ -119,9 +119,4 @@ public class FloatViewManager {
             });
         }
     }
-
-    /** Removes the float view (the caller forgets the account's menu). */
-    public void clear() {
-        dismiss();
-    }
 }

@@ -57,10 +57,6 @@ public class GlobalModelManager {
         values.clear();
     }
 
-    public void release() {
-        clearUserData();
-    }
-
     public void setDisplayName(String v) {
         put("display_name", v);
     }

@@ -329,7 +329,7 @@ public class GlobalJSPresenter extends JsCallbacks {
                 LogHelper.i(TAG, "changeAccount success!");
 
                 // 清除 FloatView 处理
-                FloatViewManager.getInstance().clear();
+                FloatViewManager.getInstance().dismiss();
                 // 清除保存的信息
                 GlobalLoginDao.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), null);
                 // 清除 FireBase 设置信息
@@ -420,7 +420,7 @@ public class GlobalJSPresenter extends JsCallbacks {
                 String jsParams = buildPlatBindInfo(activity, 1, msg);
                 callback.onFinished(callbackMethod, jsParams);
                 // 清除 FloatView 处理
-                FloatViewManager.getInstance().clear();
+                FloatViewManager.getInstance().dismiss();
                 // 清除保存的信息
                 GlobalLoginDao.getInstance().setFloatViewFunInfo(activity.getApplicationContext(), null);
                 // 清除 FireBase 设置信息
