@@ -106,7 +106,7 @@ public class GlobalSDKApi extends SDKApiBase {
     private void autoLogin(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "autoLogin activity="+activity + " callback="+callback);
         HashMap<String, Object> trackData = new HashMap<>();
-        RiverDataMonitor.getInstance().trackLoginStatus("login_start", trackData);
+        RiverDataMonitor.getInstance().trackEvent("login_start", trackData);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN,
                 wrapLoginSDKCallback(activity, callback));
         LoginController.getInstance().autoLogin(activity, new ResultCallback2<Map<String, String>>() {
@@ -134,7 +134,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 if (resultCallback == null) {
                     resultCallback = callback;
                 }
-                LoginController.getInstance().dispatchLoginResult(data, resultCallback);
+                LoginController.getInstance().dispatchResult(data, resultCallback);
                 // A "NEED_COMPLETE" value of "1" shows the complete-info view and leaves any
                 // custom dialog open. Any other value, including a missing key, lets the dialog
                 // close when it is set to close on login.
@@ -228,7 +228,7 @@ public class GlobalSDKApi extends SDKApiBase {
         LogHelper.d(TAG, "login activity="+activity+ " userType="+userType + " callback="+callback);
         final Map<String, Object> trackData = new HashMap<>();
         trackData.put("userType", userType.toString());
-        RiverDataMonitor.getInstance().trackLoginStatus("login_start", trackData);
+        RiverDataMonitor.getInstance().trackEvent("login_start", trackData);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN,
                 wrapLoginSDKCallback(activity, callback));
         LoginController.getInstance().login(activity, userType, null, new ResultCallback2<Map<String, String>>() {
@@ -241,7 +241,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 if (resultCallback == null) {
                     resultCallback = callback;
                 }
-                LoginController.getInstance().dispatchLoginResult(data, resultCallback);
+                LoginController.getInstance().dispatchResult(data, resultCallback);
                 // The login screen closes only after the result is dispatched, so the game
                 // receives the result before the screen goes away.
                 if (activity !=null && activity instanceof SDKLoginActivity) {
@@ -353,7 +353,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 if (resultCallback == null) {
                     resultCallback = sdkCallback;
                 }
-                LoginController.getInstance().dispatchLoginResult(serverData, resultCallback);
+                LoginController.getInstance().dispatchResult(serverData, resultCallback);
             }
 
             @Override
@@ -795,7 +795,7 @@ public class GlobalSDKApi extends SDKApiBase {
                 // The WEBVIEW callback is set before the page opens. Parsing and then rebuilding
                 // the link passes it through UrlCodec's format before it is opened.
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-                GlobalWebViewHelper.openUrl(activity, UrlCodec.build(UrlCodec.parse(url)));
+                GlobalWebViewHelper.openUrl(activity, UrlCodec.encode(url));
             }
         });
     }
@@ -833,7 +833,7 @@ public class GlobalSDKApi extends SDKApiBase {
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKPresentLoginView activity="+activity + " callback="+callback);
         HashMap<String, Object> trackData = new HashMap<>();
-        RiverDataMonitor.getInstance().trackLoginStatus("login_start", trackData);
+        RiverDataMonitor.getInstance().trackEvent("login_start", trackData);
         // The wrapped callback goes into the LOGIN slot before the view opens. The result arrives
         // later through that slot, not from this method.
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN,

@@ -22,7 +22,6 @@ public class SdkInfo {
     private boolean login;
     private UserType userType;
     private String userId = "";
-    private String uid = "";
     private String memberId = "";
     private String gameToken = "";
     private String timestamp = "";
@@ -46,12 +45,10 @@ public class SdkInfo {
     }
 
     /** A finished login: the user the server answered with. */
-    public synchronized void setLoginInfo(UserType type, String userId, String uid, String gameToken,
-                                          String timestamp) {
+    public synchronized void setLoginInfo(UserType type, String userId, String gameToken, String timestamp) {
         this.login = true;
         this.userType = type;
         this.userId = userId;
-        this.uid = uid;
         this.gameToken = gameToken;
         this.timestamp = timestamp;
     }
@@ -59,7 +56,7 @@ public class SdkInfo {
     public synchronized void clearLoginInfo() {
         login = false;
         userType = null;
-        userId = uid = memberId = gameToken = timestamp = migrateCode = "";
+        userId = memberId = gameToken = timestamp = migrateCode = "";
         serverId = roleId = roleName = roleLevel = "";
     }
 
@@ -82,8 +79,9 @@ public class SdkInfo {
         return userId;
     }
 
+    /** The same id as getUserId, the server's UID. */
     public synchronized String getUid() {
-        return uid;
+        return userId;
     }
 
     public synchronized String getMemberId() {
@@ -124,7 +122,7 @@ public class SdkInfo {
         JSONObject user = new JSONObject();
         try {
             user.put("user_id", userId);
-            user.put("uid", uid);
+            user.put("uid", userId);
             user.put("user_type", userType == null ? "" : userType.toString());
             user.put("game_token", gameToken);
             user.put("timestamp", timestamp);

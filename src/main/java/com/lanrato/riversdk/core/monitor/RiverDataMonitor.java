@@ -92,10 +92,6 @@ public class RiverDataMonitor {
         record(eventName, params);
     }
 
-    public void trackLoginStatus(String status, Map<String, ?> params) {
-        record(status, params);
-    }
-
     public void trackSDKRegister(UserType loginType) {
         record("sdk_register", loginParams(CallLoginType.get(loginType)));
     }

@@ -49,12 +49,6 @@ public class HttpRequestManager {
         request(context, url, params, false, callback);
     }
 
-    /** The login requests; the callback wraps the login's own handling. */
-    public void sendRequest(Activity activity, String url, Map<String, String> params,
-                            boolean showLoading, ResponseCallback<JSONObject> callback) {
-        request(activity, url, params, showLoading, callback);
-    }
-
     /** showLoading puts a progress dialog over the activity until the answer is in. */
     public void request(Context context, final String url, final Map<String, String> params,
                         boolean showLoading, final ResponseCallback<JSONObject> callback) {

@@ -108,7 +108,7 @@ public class PrivacyManager {
                 Map<String, Object> trackParams = new HashMap<>();
                 trackParams.put("privacyDialogType", privacyType);
                 // Tracked only when a dialog is actually about to open.
-                RiverDataMonitor.getInstance().trackLoginStatus("show_privacy_dialog", trackParams);
+                RiverDataMonitor.getInstance().trackEvent("show_privacy_dialog", trackParams);
                 if (privacyType == PrivacyManager.RULE_PRIVACY_DIALOG) {
                     this.dialogShowing = true;
                     showPrivacyDialog(activity, listener);
@@ -158,12 +158,12 @@ public class PrivacyManager {
                     CustomDialogManager.getInstance().setActionHandler(new CustomDialogActionHandler() {
                         @Override
                         public void openBrowser(Activity context, String url, boolean encoded, boolean fillPlaceholders) {
-                            // formatUrl runs before buildUrl, so with both flags set buildUrl gets
+                            // formatUrl runs before encode, so with both flags set encode gets
                             // the formatted URL.
                             if (fillPlaceholders) {
                                 url = UrlCodec.formatUrl(url);
                             }
-                            WebViewUtil.openBrowser(context, encoded ? UrlCodec.buildUrl(url) : url);
+                            WebViewUtil.openBrowser(context, encoded ? UrlCodec.encode(url) : url);
                         }
 
                         @Override
@@ -171,7 +171,7 @@ public class PrivacyManager {
                             if (fillPlaceholders) {
                                 url = UrlCodec.formatUrl(url);
                             }
-                            GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.buildUrl(url) : url, params);
+                            GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.encode(url) : url, params);
                         }
                     });
                 }
@@ -202,7 +202,7 @@ public class PrivacyManager {
                     if (fillPlaceholders) {
                         url = UrlCodec.formatUrl(url);
                     }
-                    WebViewUtil.openBrowser(context, encoded ? UrlCodec.buildUrl(url) : url);
+                    WebViewUtil.openBrowser(context, encoded ? UrlCodec.encode(url) : url);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class PrivacyManager {
                     if (fillPlaceholders) {
                         url = UrlCodec.formatUrl(url);
                     }
-                    GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.buildUrl(url) : url, params);
+                    GlobalWebViewHelper.openWebView(context, encoded ? UrlCodec.encode(url) : url, params);
                 }
             });
         }

@@ -51,10 +51,6 @@ public class AccountBindManager {
         });
     }
 
-    public void bindAccount(Activity activity, UserType type, ResultCallback2<Map<String, String>> callback) {
-        bind(activity, type, callback);
-    }
-
     public void unbind(Activity activity, UserType type, ResultCallback2<Map<String, String>> callback) {
         request(activity, "unbind", type, "", "", callback);
     }
@@ -77,7 +73,7 @@ public class AccountBindManager {
         bundle.putString("sign", Md5Encrypt.md5(uid + bindType + gameCode + timeStamp
                 + GameConfigHolder.getInstance().getSdkConfig().getStringData("SECRETKEY")));
         String url = GlobalServerConfig.getLoginBaseUrl() + action;
-        HttpRequestManager.getInstance().sendRequest(activity, url, RequestEntity.obtain(bundle), true, new ResponseCallback<JSONObject>() {
+        HttpRequestManager.getInstance().request(activity, url, RequestEntity.obtain(bundle), true, new ResponseCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject answer) {
                 JSONObject data = answer.optJSONObject("data");

@@ -181,7 +181,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -557,7 +557,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -606,7 +606,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -655,7 +655,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -820,7 +820,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -868,7 +868,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
 
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
         onLoginRequestSent(type);
     }
 
@@ -934,7 +934,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
         };
 
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(type, responseCallback);
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
     }
 
     @DebugTrace
@@ -988,7 +988,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager
             }
         };
         LoginResponseCallback loginResponseCallback = new LoginResponseCallback(UserType.MIGRATE_CODE, responseCallback);
-        HttpRequestManager.getInstance().sendRequest(activity, url, requestEntity, true, loginResponseCallback);
+        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, loginResponseCallback);
     }
 
     protected void handleMigrateCodeLoginSuccess(Activity activity, JSONObject result, ResultCallback2<Map<String, String>> loginCallback)

@@ -71,11 +71,7 @@ public class LoginController {
     public void onLoginFinished(Activity activity) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("userType", String.valueOf(SdkInfo.getInstance().getUserType()));
-        RiverDataMonitor.getInstance().trackLoginStatus("login_success", data);
-    }
-
-    public void dispatchLoginResult(Map<String, String> loginResult, ResultCallback callback) {
-        dispatchResult(loginResult, callback);
+        RiverDataMonitor.getInstance().trackEvent("login_success", data);
     }
 
     /** Hands the game a login result (USER_TYPE, UID, GAME_TOKEN, TIMESTAMP, msg, REMARK as the server gave) with the device, game and bind data it reads. */

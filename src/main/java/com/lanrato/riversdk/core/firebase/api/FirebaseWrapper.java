@@ -12,13 +12,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Starts Firebase for the SDK: the app, tracking's context, and the remote config with its in-app
+ * Starts Firebase for the SDK: the app and the remote config with its in-app
  * defaults (string-array g1_remote_config_defaults, "key=value" items), then fetches and activates
  * the remote config and hands it to the callback whether or not the fetch succeeded.
  */
@@ -41,7 +40,6 @@ public class FirebaseWrapper {
     public void initAndUpdateRemoteConfigCallback(Activity activity, final RemoteConfigCallback callback) {
         Context context = activity.getApplicationContext();
         FirebaseApp.initializeApp(context);
-        RiverDataMonitor.getInstance().init(context);
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setConfigSettingsAsync(
                 new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build());

@@ -47,7 +47,7 @@ public class SDKLoginActivity extends Activity implements AuthorizedLoginListene
                 LoginController.getInstance().onLoginFinished(SDKLoginActivity.this);
                 ResultCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (callback != null) {
-                    LoginController.getInstance().dispatchLoginResult(data, callback);
+                    LoginController.getInstance().dispatchResult(data, callback);
                 }
                 finish();
             }

@@ -72,8 +72,7 @@ public abstract class LoginDao {
 
     /** The server's answer to a login: the user the SDK now runs as. */
     public void saveUserInfo(Context context, UserType userType, JSONObject data) {
-        String uid = data.optString("UID");
-        SdkInfo.getInstance().setLoginInfo(userType, uid, uid, data.optString("GAME_TOKEN"), data.optString("TIMESTAMP"));
+        SdkInfo.getInstance().setLoginInfo(userType, data.optString("UID"), data.optString("GAME_TOKEN"), data.optString("TIMESTAMP"));
         SdkInfo.getInstance().setMemberId(data.optString("LOGIN_ACCOUNT"));
         SdkInfo.getInstance().setMigrateCode(data.optString("MIGRATE_CODE"));
         GameConfigHolder.getInstance().setLoginTokens(data.optString("LOGIN_TOKEN"), data.optString("SESSION_KEY"));

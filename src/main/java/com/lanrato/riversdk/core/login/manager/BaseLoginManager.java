@@ -109,7 +109,7 @@ public abstract class BaseLoginManager {
     private static void trackLoginStatus(String status, UserType type) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("userType", type.toString());
-        RiverDataMonitor.getInstance().trackLoginStatus(status, data);
+        RiverDataMonitor.getInstance().trackEvent(status, data);
     }
 
     protected void thirdPartyLogin(Activity activity, UserType type, ResultCallback2<Map<String, String>> loginCallback) {

@@ -47,10 +47,6 @@ public class UrlCodec {
         return builder.build().toString();
     }
 
-    public static String buildUrl(String url) {
-        return build(parse(url));
-    }
-
     /** Fills the placeholders {gameId}, {uid}, {serverId}, {roleId} and {lang} of url. */
     public static String formatUrl(String url) {
         SdkInfo info = SdkInfo.getInstance();

@@ -280,7 +280,7 @@ public class GlobalJSPresenter extends JsCallbacks {
         RiverDataMonitor.getInstance().trackCallBind(CallLoginType.get(userType));
 
         final Context appContext = activity.getApplicationContext();
-        AccountBindManager.getInstance().bindAccount(activity, toUserType(bindType), new ResultCallback2<Map<String, String>>() {
+        AccountBindManager.getInstance().bind(activity, toUserType(bindType), new ResultCallback2<Map<String, String>>() {
             @Override
             public void onError(int errorCode, String msg) {
                 String jsParams = buildPlatBindInfo(appContext, errorCode, msg);
