@@ -1,6 +1,7 @@
 package com.mimetra.c6.c6sdk;
 
 import static com.mimetra.c6.c6sdk.BackgroundDownloadMgr.*;
+import static com.mimetra.c6.c6sdk.Harness.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** Background download from the running app against a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +90,6 @@ public class BackgroundDownloadTest {
         assertArrayEquals(files.get("/" + name), Files.readAllBytes(f.toPath()));
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Harness.run(50);
-        }
-    }
-
     @Test
     public void twoFilesFetchedInBackgroundWithDoneNotice() throws Exception {
         String a = serve("a.bin", 40000), b = serve("b.bin", 30000);
@@ -105,7 +97,7 @@ public class BackgroundDownloadTest {
         UnityBackgroundDownloadAdd(a, "a.bin", 40000, false);
         UnityBackgroundDownloadAdd(b, "b.bin", 30000, false);
         assertTrue(UnityBackgroundDownloadStart());
-        waitFor(() -> !UnityBackgroundDownloadGetState());
+        until(() -> !UnityBackgroundDownloadGetState());
         assertFetched("a.bin");
         assertFetched("b.bin");
         assertEquals(30000, UnityBackgroundDownloadGetDownloadSize(b));
@@ -126,7 +118,7 @@ public class BackgroundDownloadTest {
         Harness.run(300);
         assertTrue(ranges.isEmpty());
         UnityBackgroundDownloadSetAllowsCellularAccess(true);
-        waitFor(() -> !UnityBackgroundDownloadGetState());
+        until(() -> !UnityBackgroundDownloadGetState());
         assertFetched("c.bin");
         assertEquals(Collections.singletonList(1), states);
     }
@@ -137,17 +129,17 @@ public class BackgroundDownloadTest {
         UnityBackgroundDownloadSetSpeedLimit(20000);
         UnityBackgroundDownloadAdd(url, "p.bin", 60000, false);
         UnityBackgroundDownloadStart();
-        waitFor(() -> UnityBackgroundDownloadGetDownloadSize(url) > 0);
+        until(() -> UnityBackgroundDownloadGetDownloadSize(url) > 0);
         UnityBackgroundDownloadPause(true); // a resume that comes while the pause is pending goes on
         assertTrue(UnityBackgroundDownloadResume());
-        waitFor(() -> ranges.size() == 2);
+        until(() -> ranges.size() == 2);
         assertFalse(UnityBackgroundDownloadPause(true));
-        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 2); // Pause
+        until(() -> UnityBackgroundDownloadGetStatus(url) == 2); // Pause
         long part = new File(activity.getExternalFilesDir(null), "p.bin").length();
         assertTrue(part > 0 && part < 60000);
         UnityBackgroundDownloadSetSpeedLimit(0);
         UnityBackgroundDownloadResume();
-        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 3);
+        until(() -> UnityBackgroundDownloadGetStatus(url) == 3);
         assertFetched("p.bin");
         assertEquals("/p.bin bytes=" + part + "-", ranges.get(ranges.size() - 1));
     }
@@ -158,11 +150,11 @@ public class BackgroundDownloadTest {
         UnityBackgroundDownloadAdd(serve("g.bin", 1000), "g.bin", 1000, false);
         UnityBackgroundDownloadAdd(bad, "x.bin", 100, false);
         UnityBackgroundDownloadStart();
-        waitFor(() -> UnityBackgroundDownloadGetStatus(bad) == 4); // Failed
+        until(() -> UnityBackgroundDownloadGetStatus(bad) == 4); // Failed
         assertFetched("g.bin");
         assertTrue(UnityBackgroundDownloadGetError(bad).startsWith("bad url " + bad));
         UnityBackgroundDownloadRetry(missing, "missing.bin", 100, true);
-        waitFor(() -> UnityBackgroundDownloadGetStatus(missing) == 4);
+        until(() -> UnityBackgroundDownloadGetStatus(missing) == 4);
         assertTrue(UnityBackgroundDownloadGetError(missing).contains("404"));
     }
 
@@ -173,9 +165,9 @@ public class BackgroundDownloadTest {
         UnityBackgroundDownloadAdd(d, "d.bin", 40000, false);
         UnityBackgroundDownloadAdd(e, "e.bin", 2000, false);
         UnityBackgroundDownloadStart();
-        waitFor(() -> UnityBackgroundDownloadGetDownloadSize(d) > 0);
+        until(() -> UnityBackgroundDownloadGetDownloadSize(d) > 0);
         UnityBackgroundDownloadDestroy(d);
-        waitFor(() -> !UnityBackgroundDownloadGetState());
+        until(() -> !UnityBackgroundDownloadGetState());
         assertFetched("e.bin");
     }
 
@@ -190,7 +182,7 @@ public class BackgroundDownloadTest {
         assertTrue(UnityBackgroundDownloadGetSpeed() <= 12000);
         UnityBackgroundDownloadSetSpeedLimit(0); // pauses and goes on without the limit
         long t0 = System.currentTimeMillis();
-        waitFor(() -> UnityBackgroundDownloadGetStatus(url) == 3);
+        until(() -> UnityBackgroundDownloadGetStatus(url) == 3);
         assertTrue(System.currentTimeMillis() - t0 < 2000);
         assertFetched("s.bin");
     }

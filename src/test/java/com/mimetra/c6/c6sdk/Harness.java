@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lanrato.riversdk.common.utils.AppUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -56,6 +58,10 @@ public final class Harness {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            // AppUtil's fast-click guard outlives the test while the clock restarts, so it is cleared.
+            Field last = AppUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -108,6 +114,17 @@ public final class Harness {
             run(50);
         }
         throw new AssertionError("no activity started");
+    }
+
+    /** Runs the main looper until done holds, for up to 10 s, and fails if it never does. */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(50);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Waits up to 10 s for the next reply to cmd not yet taken and gives its cxt, or null. */

@@ -1,5 +1,6 @@
 package com.mimetra.c6.c6sdk;
 
+import static com.mimetra.c6.c6sdk.Harness.until;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -38,18 +38,11 @@ public class NetInitTest {
         Harness.server().state.remove("init.RULE_STYLE");
     }
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Harness.run(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void initAndRoleEntryFeedTheServices() {
         GameServer server = Harness.server();
         server.state.put("init.RULE_STYLE", 3);
+        int before = server.requests().size();
         C6SDKMainActivity a = Harness.start();
         JSONObject init = Harness.await("SdkInit");
         assertTrue(init.toJSONString(), init.getBooleanValue("ret"));
@@ -61,7 +54,7 @@ public class NetInitTest {
         assertFalse(init.getString("ptCode").isEmpty());
         // SDKInit got the privacy rule, Log its SDK_LOG part.
         assertEquals(3, GlobalLoginDao.getInstance().getShowPrivacyRule(a));
-        until(() -> server.requests().contains("/sdk_log"));
+        until(() -> server.requests().subList(before, server.requests().size()).contains("/sdk_log"));
 
         Harness.lua("Report", "{\"zoneId\":\"s7\",\"roleId\":\"r7\",\"roleName\":\"Ann\",\"roleLevel\":\"3\","
                 + "\"vipLevel\":\"0\",\"balance\":\"5\",\"castleLevel\":\"1\"}");

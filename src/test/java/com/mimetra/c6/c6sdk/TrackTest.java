@@ -56,19 +56,6 @@ public class TrackTest {
     }
 
     @Test
-    public void initReportsTheSdkLog() {
-        int before = Harness.server().requests().size();
-        Harness.start();
-        Harness.await("SdkInit");
-        List<String> asked = Harness.server().requests();
-        for (int i = 0; i < 50 && !asked.subList(before, asked.size()).contains("/sdk_log"); i++) {
-            Harness.run(100);
-            asked = Harness.server().requests();
-        }
-        assertTrue(asked.toString(), asked.subList(before, asked.size()).contains("/sdk_log"));
-    }
-
-    @Test
     public void eventSwitchedOffRemotelyIsNotHandedOn() {
         C6SDKMainActivity a = Harness.start();
         RemoteConfigManager.getInstance().updatePredictionEvents(a, "{\"quiet_event\":0}");

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core.purchase;
 
+import static com.mimetra.c6.c6sdk.Harness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -56,13 +56,6 @@ public class PurchaseTest {
 
     private long asked(String path) {
         return server.requests().stream().skip(seen).filter(r -> r.endsWith(path)).count();
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Harness.run(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void sendPay(int purchaseType) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrato.riversdk.common.utils.AppUtil;
 import com.lanrato.riversdk.core.customdialog.CustomDialog;
 import com.lanrato.riversdk.core.customdialog.CustomDialogManager;
 import com.lanrato.riversdk.core.locale.LocaleConfigHelper;
@@ -99,15 +98,7 @@ public class PrivacyTest {
         return activity;
     }
 
-    /** AppUtil's fast-click guard outlives the test while the clock restarts, so it is cleared. */
     private static void autoLogin() {
-        try {
-            java.lang.reflect.Field last = AppUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         Harness.lua("SdkLogin", "{\"loginType\":\"0\"}");
         Harness.run(300);
     }

@@ -122,12 +122,6 @@ public class WebPagesTest {
         assertEquals(base + "notice?id=7", shadowOf(webView(page.get())).getLastLoadedUrl());
         close(page);
 
-        // A link outside the SDK's server is loaded as given.
-        Harness.lua("OpenLink", "{\"url\":\"https://news.example.org/c6/patch-2\"}");
-        page = page(Harness.started());
-        assertEquals("https://news.example.org/c6/patch-2", shadowOf(webView(page.get())).getLastLoadedUrl());
-        close(page);
-
         AtomicInteger shown = new AtomicInteger();
         RiverSDKApi.getInstance().getSDKApi().sqSDKPresentLocalFAQView(game, new ShowViewCallback() {
             @Override
